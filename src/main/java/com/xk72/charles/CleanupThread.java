@@ -1,0 +1,14 @@
+package com.xk72.charles;
+
+final class CleanupThread extends Thread {
+    private CharlesContext context;
+
+    CleanupThread(CharlesContext context, String name) {
+        super(name);
+    }
+
+    @Override
+    public final void run() {
+        ShutdownCoordinator.shutdown();
+    }
+}

@@ -1,0 +1,57 @@
+package com.xk72.charles.gui.settings;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.LocationPatternConfiguration;
+import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.gui.lib.FormUtils;
+import com.xk72.charles.gui.lib.LocationsTableHelper;
+import com.xk72.net.LocationPatternComparator;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Edits the recording configuration's include (record-host) patterns. The configuration changes
+ * only when save runs.
+ */
+class RecordingSettingsPanel$IncludePanel extends SettingsPanel
+{
+
+    private final LocationsTableHelper includeTable;
+    final RecordingSettingsPanel parent;
+
+    public RecordingSettingsPanel$IncludePanel(RecordingSettingsPanel parent)
+    {
+        this.parent = parent;
+        super(CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
+        setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
+        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        setLayout(FormUtils.createFormLayout());
+        List locationpatterns = recordingconfiguration.getRecordHosts().getLocationPatterns();
+        // Sorted so the table opens in comparator order. The sort acts on the list returned by
+        // getLocationPatterns.
+        Collections.sort(locationpatterns, new LocationPatternComparator());
+        includeTable = new LocationsTableHelper(locationpatterns);
+        includeTable.setTitle("Include Locations");
+        includeTable.setDescription(ctx.getBundle().getString("settings.recording.include.blurb"));
+        add(includeTable.getPanel());
+    }
+
+
+    @Override
+    public boolean preSave()
+    {
+        // Nothing to validate, because the table rows are saved as they stand.
+        return true;
+    }
+
+    @Override
+    public boolean save()
+    {
+        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        // Replaces the record patterns wholesale with the table rows. Rows deleted in the table
+        // are dropped, and an empty table saves an empty pattern set.
+        recordingconfiguration.setRecordHosts(new LocationPatternConfiguration(includeTable.getTableModel().getRows()));
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.xk72.charles.gui.transaction.editors.protobuf;
+
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufMessageNode;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that adds a repeated field to the chosen message.
+ */
+class ProtocolBuffersEditorPopupMenu$3 extends AbstractAction {
+  final ProtobufMessageNode message;
+  final ProtocolBuffersEditorPopupMenu menu;
+
+  ProtocolBuffersEditorPopupMenu$3(final ProtocolBuffersEditorPopupMenu menu, final String s, final ProtobufMessageNode message) {
+    super(s);
+    this.menu = menu;
+    this.message = message;
+  }
+
+  public void actionPerformed(final ActionEvent event) {
+    message.addRepeatedField();
+  }
+}

@@ -1,0 +1,25 @@
+package com.xk72.charles.gui.transaction.editors.protobuf;
+
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that adds a value to the chosen field.
+ */
+class ProtocolBuffersEditorPopupMenu$7 extends AbstractAction {
+  final ProtobufFieldNode field;
+  final ProtocolBuffersEditorPopupMenu menu;
+
+  ProtocolBuffersEditorPopupMenu$7(final ProtocolBuffersEditorPopupMenu menu, final String s, final ProtobufFieldNode field) {
+    super(s);
+    this.menu = menu;
+    this.field = field;
+  }
+
+  public void actionPerformed(final ActionEvent event) {
+    field.addValue();
+  }
+}
