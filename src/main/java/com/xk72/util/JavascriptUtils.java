@@ -5,18 +5,18 @@ public class JavascriptUtils
 	/**
 	 * Chosen once when the class loads and shared by all callers, including the threads in main.
 	 */
-	static final JavascriptFormatter formatter = createFormatter();
+	static final StringFormatter formatter = createFormatter();
 
-    private static JavascriptFormatter createFormatter()
+    private static StringFormatter createFormatter()
     {
         // load the beautifier if it is available, else fall back
         try {
             // Loaded by name so the class need not be present at build or run time; any failure,
             // including linkage errors, falls back.
-            return (JavascriptFormatter)Class.forName("com.xk72.util.BeautifyFormatter").newInstance();
+            return (StringFormatter)Class.forName("com.xk72.util.BeautifyFormatter").newInstance();
         } catch (Throwable th) {
         	System.err.println("Failed to load javascript beautifier: " + th);
-            return new PassThroughFormatter();
+            return new IdentityFormatter((byte) 0);
         }
     }
 
@@ -39,7 +39,7 @@ public class JavascriptUtils
         Thread[] thrs = new Thread[THR_CT];
         for (int i = 0; i < thrs.length; i++)
         {
-            thrs[i] = new Thread(new FormatTask(i));
+            thrs[i] = new Thread(new FormatStressTask(i));
         }
         start = System.currentTimeMillis();
         for (Thread thr : thrs)

@@ -7,5 +7,5 @@ public interface StreamParser
 	/**
 	 * Turns a stream's content into an object whose type each implementation decides.
 	 */
-	Object parse(InputStream in);
+	Object parse(InputStream in) throws Exception;
 }

@@ -120,10 +120,10 @@ public class CsvExporter extends Exporter {
             writer.writeEmptyField();
         }
 
-        writer.writeField(dateFormat.format(transaction.getStartTime()));
-        writer.writeField(dateFormat.format(transaction.getRequestCompleteTime()));
-        writer.writeField(dateFormat.format(transaction.getResponseBeginTime()));
-        writer.writeField(dateFormat.format(transaction.getEndTime()));
+        writer.writeField(transaction.getStartTime() != null ? dateFormat.format(transaction.getStartTime()) : "");
+        writer.writeField(transaction.getRequestCompleteTime() != null ? dateFormat.format(transaction.getRequestCompleteTime()) : "");
+        writer.writeField(transaction.getResponseBeginTime() != null ? dateFormat.format(transaction.getResponseBeginTime()) : "");
+        writer.writeField(transaction.getEndTime() != null ? dateFormat.format(transaction.getEndTime()) : "");
 
         final Long duration = ProtobufFields.getDuration(transaction, null);
         writer.writeField(duration);

@@ -41,7 +41,7 @@ public class HarExporter extends Exporter {
   }
 
   @Override
-  public final String getId() {
+  public final String getExtension() {
     return formatId;
   }
 
@@ -53,7 +53,7 @@ public class HarExporter extends Exporter {
   @Override
   public final void export(Session session, OutputStream outputStream) throws IOException {
     SessionTransactions sessionTransactions = new SessionTransactions();
-    sessionTransactions.addSession(session);
+    sessionTransactions.collect(session);
 
     List l = sessionTransactions.getTransactions();
     // Entries are written in start-time order, whatever order the session's transactions came in.
@@ -289,8 +289,8 @@ public class HarExporter extends Exporter {
       }
       // Without a Location header, "redirectURL" is still written as an empty string, so the key
       // is always present.
-      if (transaction.getResponseHeader() != null && transaction.getResponseHeader().get("Location") != null) {
-        out.key("redirectURL").value(transaction.getResponseHeader().get("Location"));
+      if (transaction.getResponseHeader() != null && transaction.getResponseHeader().getField("Location") != null) {
+        out.key("redirectURL").value(transaction.getResponseHeader().getField("Location"));
       } else {
         out.key("redirectURL").value("");
       }

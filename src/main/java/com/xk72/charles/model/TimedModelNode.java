@@ -1,0 +1,8 @@
+package com.xk72.charles.model;
+
+import java.util.Date;
+
+public interface TimedModelNode {
+
+  Date getStartTime();
+}
