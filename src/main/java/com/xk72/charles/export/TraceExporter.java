@@ -3,14 +3,12 @@ package com.xk72.charles.export;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionStartTimeComparator;
 import com.xk72.proxy.Fields;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,10 +28,7 @@ public class TraceExporter extends Exporter {
 
     @Override
     public final void export(Session session, OutputStream outputStream) throws IOException {
-        final SessionTransactions sessionTransactions = new SessionTransactions();
-        sessionTransactions.collect(session);
-        final List<Transaction> transactions = sessionTransactions.getTransactions();
-        Collections.sort(transactions, new TransactionStartTimeComparator());
+        final List<Transaction> transactions = SessionTransactions.sorted(session);
 
         final Writer writer = new OutputStreamWriter(outputStream, "UTF-8");
         for (Transaction transaction : transactions) {

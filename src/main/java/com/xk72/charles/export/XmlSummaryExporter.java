@@ -6,11 +6,9 @@ import com.xk72.charles.lib.HttpMessageUtils;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionStartTimeComparator;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -40,10 +38,7 @@ public class XmlSummaryExporter extends Exporter {
 
     @Override
     public final void export(Session session, OutputStream outputStream) throws IOException {
-        final SessionTransactions sessionTransactions = new SessionTransactions();
-        sessionTransactions.collect(session);
-        final List<Transaction> transactions = sessionTransactions.getTransactions();
-        Collections.sort(transactions, new TransactionStartTimeComparator());
+        final List<Transaction> transactions = SessionTransactions.sorted(session);
         try {
             final XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(outputStream, "UTF-8");
             writer.writeStartDocument("UTF-8", "1.0");

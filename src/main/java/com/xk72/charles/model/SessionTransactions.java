@@ -1,6 +1,7 @@
 package com.xk72.charles.model;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,5 +22,15 @@ public final class SessionTransactions extends ModelVisitor {
 
   public final List getTransactions() {
     return transactions;
+  }
+
+  /**
+   * Every Transaction under the session, in start-time order.
+   */
+  public static List sorted(final Session session) {
+    final SessionTransactions sessionTransactions = new SessionTransactions();
+    sessionTransactions.collect(session);
+    Collections.sort(sessionTransactions.transactions, new TransactionStartTimeComparator());
+    return sessionTransactions.transactions;
   }
 }

@@ -8,12 +8,10 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionStartTimeComparator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -32,14 +30,6 @@ public class ExportTest {
 
   static Session sample() throws Exception {
     return new HarImporter().read(new File(ExportTest.class.getResource("sample.har").toURI()), null);
-  }
-
-  private static List transactions(Session session) {
-    SessionTransactions st = new SessionTransactions();
-    st.collect(session);
-    List l = st.getTransactions();
-    Collections.sort(l, new TransactionStartTimeComparator());
-    return l;
   }
 
   private static String export(Exporter exporter, Session session) throws Exception {
@@ -68,7 +58,7 @@ public class ExportTest {
     assertEquals(start + 10, get.getRequestCompleteTime().getTime());
     assertEquals(start, get.getRequestBeginTime().getTime());
 
-    Transaction post = (Transaction) transactions(session).get(1);
+    Transaction post = (Transaction) SessionTransactions.sorted(session).get(1);
     assertEquals(Transaction.STATUS_FAILED, post.getStatus());
     assertEquals("user=ann+lee", post.getDecodedRequestBodyAsString());
     assertEquals("refused", post.getNotes());
@@ -78,8 +68,8 @@ public class ExportTest {
   public void harExportReadsBackTheSame() throws Exception {
     File file = tmp.newFile("round.har");
     new HarExporter().exportToFile(sample(), file);
-    List again = transactions(new HarImporter().read(file, null));
-    List first = transactions(sample());
+    List again = SessionTransactions.sorted(new HarImporter().read(file, null));
+    List first = SessionTransactions.sorted(sample());
     assertEquals(2, again.size());
     for (int i = 0; i < 2; i++) {
       Transaction a = (Transaction) first.get(i), b = (Transaction) again.get(i);
