@@ -80,7 +80,10 @@ public final class HttpMessageUtils {
     return text.getBytes(charsetOrUtf8(charset));
   }
 
-  private static Charset charsetOrUtf8(String charset) {
+  /**
+   * The named charset; null, or a name Java does not know, gives UTF-8.
+   */
+  public static Charset charsetOrUtf8(String charset) {
     try {
       return charset != null ? Charset.forName(charset) : StandardCharsets.UTF_8;
     } catch (IllegalArgumentException e) {

@@ -4,7 +4,6 @@ import com.xk72.proxy.Fields;
 
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +14,7 @@ public final class NameValueList {
   private final List pairs = new ArrayList();
 
   public NameValueList(String text, String charset) {
-    Charset cs = charset != null ? Charset.forName(charset) : StandardCharsets.UTF_8;
+    Charset cs = HttpMessageUtils.charsetOrUtf8(charset);
     String[] pieces = text.split("&");
     for (int i = 0; i < pieces.length; i++) {
       if (pieces[i].length() == 0) {
