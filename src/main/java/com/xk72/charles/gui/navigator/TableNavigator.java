@@ -134,7 +134,7 @@ public abstract class TableNavigator
         fireStateChanged();
     }
 
-    private void scrollToRow(int row) {
+    void scrollToRow(int row) {
         // Assumes uniform row height; for row 3 at 20 pixels the rectangle starts at y 60.
         Rectangle r = new Rectangle(0, row * table.getRowHeight(), 1, table.getRowHeight());
         table.scrollRectToVisible(r);

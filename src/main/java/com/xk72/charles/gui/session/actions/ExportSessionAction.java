@@ -41,7 +41,7 @@ public class ExportSessionAction extends AbstractAction {
     // not by extension.
     final ExtensionFileFilter xmlSessionType = new ExtensionFileFilter("xml", "XML Session File");
     final ExtensionFileFilter harType = new ExtensionFileFilter("har", "HTTP Archive");
-    final JFileChooser fileChooser = FileChooserFactory.create();
+    final JFileChooser fileChooser = FileChooserFactory.createFileChooser();
     fileChooser.addChoosableFileFilter(csvType);
     fileChooser.addChoosableFileFilter(traceType);
     fileChooser.addChoosableFileFilter(xmlSummaryType);
