@@ -33,6 +33,18 @@ public class Session extends ModelNode {
     }
   }
 
+  /**
+   * Removes every host, and so every transaction, from the session.
+   */
+  public final void clear() {
+    final Object[] children;
+    synchronized (this) {
+      children = getChildren().toArray();
+    }
+    for (int i = 0; i < children.length; i++)
+      ((ModelNode) children[i]).remove();
+  }
+
   @Override
   public String toString() {
     return "Session";

@@ -1,0 +1,146 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.SessionTransactions;
+import com.xk72.charles.model.Transaction;
+import com.xk72.proxy.ProxyHandler;
+import com.xk72.proxy.TransactionListener;
+import com.xk72.proxy.ssl.intercept.SslInterceptor;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the proxy on the configured port and records what passes through it into the recording
+ * session while recording is on.
+ */
+public class ProxyManager implements TransactionListener {
+    private static final String[] PROTOCOLS = { "http", "https", "socks" };
+
+    private final CharlesContext context;
+    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+    private final Session session = new Session();
+    private final SslInterceptor server;
+    private volatile Session recordingSession;
+
+    ProxyManager(CharlesContext context) {
+        this.context = context;
+        this.server = new SslInterceptor() {
+            @Override
+            protected ProxyHandler createHandler() {
+                return new ControlHandler(this, ProxyManager.this, context);
+            }
+        };
+        server.setTransactionListener(this);
+    }
+
+    public void start() throws IOException {
+        applyAccessControl();
+        applyExternalProxies();
+        server.listen(context.getConfiguration().getProxyPort());
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        }
+        catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /**
+     * The session recorded into, whether or not recording is on.
+     */
+    public Session getSession() {
+        return session;
+    }
+
+    /**
+     * The session being recorded into, or null while recording is off.
+     */
+    public Session getRecordingSession() {
+        return recordingSession;
+    }
+
+    public void setRecording(boolean recording) {
+        Session old = recordingSession;
+        recordingSession = recording ? session : null;
+        changes.firePropertyChange("recordingSession", old, recordingSession);
+    }
+
+    public boolean isThrottling() {
+        return server.isThrottling();
+    }
+
+    public void setThrottling(boolean throttling) {
+        boolean old = server.isThrottling();
+        server.setThrottling(throttling);
+        changes.firePropertyChange("throttling", old, throttling);
+    }
+
+    public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        changes.addPropertyChangeListener(propertyName, listener);
+    }
+
+    public void applyAccessControl() {
+        server.setAccessControl(new ArrayList(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
+    }
+
+    public void applyExternalProxies() {
+        ExternalProxyConfiguration config = context.getConfiguration().getExternalProxyConfiguration();
+        for (int i = 0; i < PROTOCOLS.length; i++)
+            server.setExternalProxy(PROTOCOLS[i], config.isEnabled() ? config.getConfiguration(PROTOCOLS[i]).getMutable() : null);
+        server.setExternalProxyBypass(config.getBypassDomains(), config.isAlwaysBypassLocalhost());
+    }
+
+    /**
+     * Records the transaction when it is included and not excluded, then clears the oldest
+     * transactions past the most requests or the size limit.
+     */
+    public void transactionComplete(Transaction transaction) {
+        Session recording = recordingSession;
+        if (recording == null)
+            return;
+        RecordingConfiguration config = context.getConfiguration().getRecordingConfiguration();
+        URL url;
+        try {
+            url = transaction.toURL();
+        }
+        catch (MalformedURLException e) {
+            return;
+        }
+        if (!config.getRecordHosts().getLocationPatterns().isEmpty() && !config.getRecordHosts().matches(url))
+            return;
+        if (config.getIgnoreHosts().matches(url))
+            return;
+        recording.addTransaction(transaction);
+
+        List transactions = SessionTransactions.sorted(recording);
+        long size = 0;
+        for (int i = 0; i < transactions.size(); i++)
+            size += ((Transaction) transactions.get(i)).getTotalSize();
+        int max = config.getMaxTransactions();
+        long limit = config.getLimit() * 1024L * 1024L;
+        for (int i = 0; (max > 0 && transactions.size() - i > max) || (limit > 0 && size > limit && i < transactions.size() - 1); i++) {
+            Transaction oldest = (Transaction) transactions.get(i);
+            size -= oldest.getTotalSize();
+            ModelNode parent = oldest.getParent();
+            oldest.remove();
+            // folders and hosts left empty go too
+            while (parent != recording && parent.getChildren().isEmpty()) {
+                ModelNode up = parent.getParent();
+                parent.remove();
+                parent = up;
+            }
+        }
+    }
+}
