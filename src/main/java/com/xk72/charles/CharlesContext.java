@@ -1,11 +1,14 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.Licence;
+import com.xk72.charles.gui.NoCharlesFrameException;
 import com.xk72.charles.gui.transaction.ExceptionFormatter;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -14,6 +17,7 @@ import java.util.ResourceBundle;
 import java.util.Timer;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The program's one context: its configuration, proxy, files, tools and words.
@@ -77,12 +81,33 @@ public class CharlesContext {
             error("Proxy", "Failed to start the proxy on port " + configuration.getProxyPort() + ": " + e.getMessage());
         }
         proxyManager.setRecording(true);
+        if (!GraphicsEnvironment.isHeadless()) {
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        new CharlesFrame(CharlesContext.this).openSession(proxyManager.getSession(), "Session 1", null);
+                        CharlesFrame.getInstance().setVisible(true);
+                    }
+                });
+            }
+            catch (Exception e) {
+                error(e);
+            }
+        }
     }
 
     /**
-     * Ends the program; returns false when the user cancels instead. Force asks nothing.
+     * Ends the program; returns false when the user cancels instead. Unless forced, each unsaved
+     * session may first be saved.
      */
     public boolean exit(int status, boolean force) {
+        try {
+            if (!force && !CharlesFrame.getInstance().confirmClose())
+                return false;
+        }
+        catch (NoCharlesFrameException e) {
+            // no window, nothing to ask
+        }
         ShutdownCoordinator.shutdown();
         System.exit(status);
         return true;

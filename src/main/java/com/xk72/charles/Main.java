@@ -29,6 +29,7 @@ public class Main {
             }
             else if (args[i].equals("-headless")) {
                 headless = true;
+                System.setProperty("java.awt.headless", "true");
             }
             else {
                 remainingArgs.add(args[i]);

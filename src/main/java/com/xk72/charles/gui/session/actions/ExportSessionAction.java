@@ -80,7 +80,7 @@ public class ExportSessionAction extends AbstractAction {
           exporter = new HarExporter();
         else
           throw new IOException("Unknown export type: " + filter);
-        exporter.export(session, actualFile);
+        exporter.exportToFile(session, actualFile);
       }
       catch (IOException ioException) {
         ioException.printStackTrace();

@@ -71,7 +71,7 @@ public abstract class SessionNodeCache implements ModelDescendantListener {
    * A node already present or rejected by the filter is skipped, so adding the same node twice is
    * harmless.
    */
-  private synchronized void addNode(final ModelNode node) {
+  synchronized void addNode(final ModelNode node) {
     if (entries.containsKey(node))
       return;
     if (this.filter != null && !this.filter.accept(node))

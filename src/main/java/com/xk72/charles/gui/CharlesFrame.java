@@ -1,0 +1,215 @@
+package com.xk72.charles.gui;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.ProxyManager;
+import com.xk72.charles.gui.find.FindDialog;
+import com.xk72.charles.gui.session.AbstractSessionFrame;
+import com.xk72.charles.gui.session.actions.ClearSessionAction;
+import com.xk72.charles.gui.session.actions.ExportSessionAction;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.tools.breakpoints.BreakpointsTool;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+
+/**
+ * The main window: a desktop of session frames under the File, Edit, Proxy and View menus.
+ */
+public final class CharlesFrame extends JFrame {
+    private static CharlesFrame instance;
+
+    private final CharlesContext context;
+    private final JDesktopPane desktop = new JDesktopPane();
+    private FindDialog findDialog;
+    final JMenu fileMenu = new JMenu("File");
+    final JMenu editMenu = new JMenu("Edit");
+    final JMenu proxyMenu = new JMenu("Proxy");
+    final JMenu viewMenu = new JMenu("View");
+
+    public final Action quitAction = new AbstractAction("Quit") {
+        public void actionPerformed(ActionEvent e) {
+            context.exit(0, false);
+        }
+    };
+
+    public CharlesFrame(CharlesContext context) {
+        super("Recording Proxy " + context.getVersionName());
+        this.context = context;
+        instance = this;
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                context.exit(0, false);
+            }
+        });
+        setContentPane(desktop);
+
+        fileMenu.add(context.getFileManager().getOpenAction());
+        fileMenu.add(context.getFileManager().getImportAction());
+        fileMenu.add(new AbstractAction("Save...") {
+            public void actionPerformed(ActionEvent e) {
+                if (getSelectedFrame() instanceof AbstractSessionFrame)
+                    ((AbstractSessionFrame) getSelectedFrame()).save();
+            }
+        });
+        fileMenu.add(new AbstractAction("Export...") {
+            public void actionPerformed(ActionEvent e) {
+                if (getSelectedFrame() instanceof AbstractSessionFrame)
+                    new ExportSessionAction(((AbstractSessionFrame) getSelectedFrame()).getSession()).actionPerformed(e);
+            }
+        });
+        fileMenu.add(new ClearSessionAction() {
+            protected void clear() {
+                ((AbstractSessionFrame) getSelectedFrame()).getSession().clear();
+            }
+
+            protected String getTitle() {
+                return getSelectedFrame().getTitle();
+            }
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                if (getSelectedFrame() instanceof AbstractSessionFrame)
+                    super.actionPerformed(e);
+            }
+        });
+        fileMenu.addSeparator();
+        fileMenu.add(quitAction);
+
+        editMenu.add(new AbstractAction("Find...") {
+            public void actionPerformed(ActionEvent e) {
+                if (findDialog == null)
+                    findDialog = new FindDialog(CharlesFrame.this);
+                findDialog.setVisible(true);
+            }
+        });
+
+        final ProxyManager proxyManager = context.getProxyManager();
+        final JCheckBoxMenuItem recording = new JCheckBoxMenuItem("Recording", proxyManager.getRecordingSession() != null);
+        recording.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                proxyManager.setRecording(recording.isSelected());
+            }
+        });
+        proxyManager.addPropertyChangeListener("recordingSession", new CheckListener(recording));
+        proxyMenu.add(recording);
+        final JCheckBoxMenuItem throttling = new JCheckBoxMenuItem("Throttling", proxyManager.isThrottling());
+        throttling.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                proxyManager.setThrottling(throttling.isSelected());
+            }
+        });
+        proxyManager.addPropertyChangeListener("throttling", new CheckListener(throttling));
+        proxyMenu.add(throttling);
+        final BreakpointsTool breakpoints = (BreakpointsTool) context.getTool(BreakpointsTool.class);
+        final JCheckBoxMenuItem breakpointsItem = new JCheckBoxMenuItem("Breakpoints", breakpoints.isActive());
+        breakpointsItem.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                breakpoints.setActive(breakpointsItem.isSelected());
+            }
+        });
+        breakpoints.addToolListener(new CheckListener(breakpointsItem));
+        proxyMenu.add(breakpointsItem);
+
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(fileMenu);
+        menuBar.add(editMenu);
+        menuBar.add(proxyMenu);
+        menuBar.add(viewMenu);
+        setJMenuBar(menuBar);
+        setSize(1000, 750);
+        setLocationByPlatform(true);
+    }
+
+    /**
+     * The main window; throws NoCharlesFrameException when there is none.
+     */
+    public static CharlesFrame getInstance() {
+        if (instance == null)
+            throw new NoCharlesFrameException();
+        return instance;
+    }
+
+    public static CharlesFrame getFrame() {
+        return getInstance();
+    }
+
+    public JInternalFrame getSelectedFrame() {
+        return desktop.getSelectedFrame();
+    }
+
+    public AbstractSessionFrame openSession(Session session, String title, File file) {
+        AbstractSessionFrame frame = new AbstractSessionFrame(session, title, file);
+        desktop.add(frame);
+        frame.setVisible(true);
+        try {
+            frame.setMaximum(true);
+        }
+        catch (PropertyVetoException e) {
+            // stays its own size
+        }
+        bringToFront(frame);
+        return frame;
+    }
+
+    public void bringToFront() {
+        setVisible(true);
+        setExtendedState(getExtendedState() & ~Frame.ICONIFIED);
+        toFront();
+    }
+
+    public void bringToFront(AbstractSessionFrame frame) {
+        bringToFront();
+        frame.toFront();
+        try {
+            frame.setSelected(true);
+        }
+        catch (PropertyVetoException e) {
+            // another frame keeps the focus
+        }
+    }
+
+    /**
+     * Whether the program may quit: each session frame may first offer to save its session.
+     */
+    public boolean confirmClose() {
+        JInternalFrame[] frames = desktop.getAllFrames();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i] instanceof AbstractSessionFrame && !((AbstractSessionFrame) frames[i]).confirmClose())
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * Keeps a check box item in step with a boolean property, or with whether it is non-null.
+     */
+    private static final class CheckListener implements PropertyChangeListener {
+        private final JCheckBoxMenuItem item;
+
+        CheckListener(JCheckBoxMenuItem item) {
+            this.item = item;
+        }
+
+        public void propertyChange(PropertyChangeEvent evt) {
+            item.setSelected(evt.getNewValue() instanceof Boolean ? ((Boolean) evt.getNewValue()).booleanValue() : evt.getNewValue() != null);
+        }
+    }
+}
