@@ -173,7 +173,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
 		bAlwaysBypassLocalhost.setEnabled(e);
 	}
 
-	private void showConfig(int selectedProtocol) {
+	void showConfig(int selectedProtocol) {
 		// Stores the form into the previously shown configuration before the fields are
 		// overwritten with the newly selected one.
 		saveFormToConfig();

@@ -21,8 +21,8 @@ class RecordingSettingsPanel$ExcludePanel extends SettingsPanel
 
     public RecordingSettingsPanel$ExcludePanel(RecordingSettingsPanel parent)
     {
-        this.parent = parent;
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
+        this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
         RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
         setLayout(FormUtils.createFormLayout());

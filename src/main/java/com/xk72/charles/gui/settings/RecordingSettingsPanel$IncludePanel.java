@@ -22,8 +22,8 @@ class RecordingSettingsPanel$IncludePanel extends SettingsPanel
 
     public RecordingSettingsPanel$IncludePanel(RecordingSettingsPanel parent)
     {
-        this.parent = parent;
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
+        this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
         RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
         setLayout(FormUtils.createFormLayout());

@@ -26,8 +26,8 @@ class RecordingSettingsPanel$LimitsPanel extends SettingsPanel
 
     public RecordingSettingsPanel$LimitsPanel(final RecordingSettingsPanel parent)
     {
-        this.parent = parent;
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
+        this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.help"));
         RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
         // A stored maximum of 0 or less means no cap, so the box starts unticked and the field

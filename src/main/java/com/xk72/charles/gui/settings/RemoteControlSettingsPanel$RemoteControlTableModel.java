@@ -15,9 +15,9 @@ class RemoteControlSettingsPanel$RemoteControlTableModel extends AbstractRowsTab
 
     public RemoteControlSettingsPanel$RemoteControlTableModel(RemoteControlSettingsPanel parent, List rows)
     {
-        this.parent = parent;
         // Rows go into a new list, so adding or removing rows leaves the caller's list untouched.
         super(new ArrayList(rows));
+        this.parent = parent;
     }
 
     public int getColumnCount()
