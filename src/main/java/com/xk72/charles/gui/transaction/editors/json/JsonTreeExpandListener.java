@@ -10,9 +10,9 @@ import javax.swing.tree.TreePath;
  * user opening them by hand.
  */
 final class JsonTreeExpandListener implements TreeModelListener {
-  final JsonBodyEditor owner;
+  final JSONTreeEditorViewer owner;
 
-  JsonTreeExpandListener(final JsonBodyEditor owner) {
+  JsonTreeExpandListener(final JSONTreeEditorViewer owner) {
     this.owner = owner;
   }
 
