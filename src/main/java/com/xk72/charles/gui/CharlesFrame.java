@@ -6,6 +6,15 @@ import com.xk72.charles.gui.find.FindDialog;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
 import com.xk72.charles.gui.session.actions.ClearSessionAction;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
+import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.ClientSSLCertificatesSettingsPanel;
+import com.xk72.charles.gui.settings.ExternalProxySettingsPanel;
+import com.xk72.charles.gui.settings.PromptsSettingsPanel;
+import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
+import com.xk72.charles.gui.settings.SequenceSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 
@@ -128,6 +137,15 @@ public final class CharlesFrame extends JFrame {
         breakpoints.addToolListener(new CheckListener(breakpointsItem));
         proxyMenu.add(breakpointsItem);
 
+        editMenu.add(new SettingsAction("Preferences...", PromptsSettingsPanel.class));
+        proxyMenu.addSeparator();
+        proxyMenu.add(new SettingsAction("Recording Settings...", RecordingSettingsPanel.class));
+        proxyMenu.add(new SettingsAction("External Proxy Settings...", ExternalProxySettingsPanel.class));
+        proxyMenu.add(new SettingsAction("Access Control Settings...", ACLSettingsPanel.class));
+        proxyMenu.add(new SettingsAction("Client SSL Certificates...", ClientSSLCertificatesSettingsPanel.class));
+        proxyMenu.add(new SettingsAction("Web Interface Settings...", RemoteControlSettingsPanel.class));
+        viewMenu.add(new SettingsAction("Sequence Settings...", SequenceSettingsPanel.class));
+
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(fileMenu);
         menuBar.add(editMenu);
@@ -196,6 +214,36 @@ public final class CharlesFrame extends JFrame {
                 return false;
         }
         return true;
+    }
+
+    /**
+     * Opens a settings panel in a SettingsDialog; OK applies the sequence settings to every frame.
+     */
+    private final class SettingsAction extends AbstractAction {
+        private final Class panelClass;
+
+        SettingsAction(String name, Class panelClass) {
+            super(name);
+            this.panelClass = panelClass;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            SettingsPanel[] panels;
+            try {
+                panels = panelClass == RecordingSettingsPanel.class ? new RecordingSettingsPanel().getPanels()
+                    : new SettingsPanel[] { (SettingsPanel) panelClass.getDeclaredConstructor().newInstance() };
+            }
+            catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+            if (new SettingsDialog(CharlesFrame.this, panels).showAndWait() != SettingsDialog.OK)
+                return;
+            JInternalFrame[] frames = desktop.getAllFrames();
+            for (int i = 0; i < frames.length; i++) {
+                if (frames[i] instanceof AbstractSessionFrame)
+                    ((AbstractSessionFrame) frames[i]).applySettings();
+            }
+        }
     }
 
     /**

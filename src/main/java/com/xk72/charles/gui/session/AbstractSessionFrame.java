@@ -17,7 +17,11 @@ import com.xk72.charles.gui.session.cache.NodeSelector;
 import com.xk72.charles.gui.session.cache.SequenceNodeCache;
 import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.gui.transaction.lib.TransactionFileNameTableCellRenderer;
+import com.xk72.charles.gui.transaction.editors.json.JSONTextEditorViewer;
+import com.xk72.charles.gui.transaction.editors.json.JSONTreeEditorViewer;
 import com.xk72.charles.gui.transaction.lib.TransactionStatistics;
+import com.xk72.charles.gui.transaction.viewers.json.BodyViewer;
+import com.xk72.charles.lib.HttpMessageUtils;
 import com.xk72.charles.gui.transaction.lib.TransactionTableCellRenderer;
 import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelEvent;
@@ -30,14 +34,20 @@ import com.xk72.proxy.Fields;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -72,8 +82,11 @@ public class AbstractSessionFrame extends JInternalFrame {
   private final TableNavigator sequenceNavigator;
   private final JTabbedPane views = new JTabbedPane();
   final JTextField filter = new JTextField(20);
-  /** The request and response of a transaction, or the summary of another node. */
+  /** The request and response of a transaction, each as text and in its editors, or the summary of another node. */
   protected final JTabbedPane detail = new JTabbedPane();
+  /** The editors showing, by their views. */
+  private final Map editors = new IdentityHashMap();
+  private Transaction detailTransaction;
 
   public AbstractSessionFrame(final Session session, final String title, final File file) {
     super(title, true, true, true, true);
@@ -115,8 +128,18 @@ public class AbstractSessionFrame extends JInternalFrame {
     sequencePanel.add(filterPanel, BorderLayout.SOUTH);
     views.addTab("Structure", new JScrollPane(structure.getComponent()));
     views.addTab("Sequence", sequencePanel);
-    final JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, detail);
+    final JPanel detailPanel = new JPanel(new BorderLayout());
+    detailPanel.add(detail, BorderLayout.CENTER);
+    final JButton saveEdits = new JButton("Save Edits");
+    saveEdits.addActionListener(new ActionListener() {
+      public void actionPerformed(final ActionEvent e) {
+        saveEdits();
+      }
+    });
+    detailPanel.add(saveEdits, BorderLayout.SOUTH);
+    final JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, views, detailPanel);
     split.setResizeWeight(0.5);
+    split.setDividerLocation(260);
     getContentPane().add(split);
 
     final ChangeListener selectionListener = new ChangeListener() {
@@ -201,9 +224,11 @@ public class AbstractSessionFrame extends JInternalFrame {
     if (!getNavigator().selectValue(hit.getNode()))
       return;
     final int tab = hit.getWhere() <= 2 ? 0 : 1;
-    if (detail.getTabCount() > tab && detail.getComponentAt(tab) instanceof JScrollPane) {
+    if (detail.getTabCount() > tab && detail.getComponentAt(tab) instanceof JTabbedPane) {
       detail.setSelectedIndex(tab);
-      final JTextArea area = (JTextArea) ((JScrollPane) detail.getComponentAt(tab)).getViewport().getView();
+      final JTabbedPane side = (JTabbedPane) detail.getComponentAt(tab);
+      side.setSelectedIndex(0);
+      final JTextArea area = (JTextArea) ((JScrollPane) side.getComponentAt(0)).getViewport().getView();
       final int offset = hit.getWhere() == 2 || hit.getWhere() == 8 ? area.getText().indexOf("\r\n\r\n") + 4 : 0;
       area.requestFocusInWindow();
       area.select(offset + hit.getStart(), offset + hit.getEnd());
@@ -239,9 +264,21 @@ public class AbstractSessionFrame extends JInternalFrame {
   protected void showDetail(final ModelNode node) {
     detail.removeAll();
     final Transaction transaction = node instanceof TransactionReference ? ((TransactionReference) node).getSource() : node instanceof Transaction ? (Transaction) node : null;
+    editors.clear();
     if (transaction != null) {
-      detail.addTab("Request", textView(messageText(transaction.getRequestHeader(), transaction.hasRequestBody() ? transaction.getDecodedRequestBodyAsString() : null)));
-      detail.addTab("Response", textView(messageText(transaction.getResponseHeader(), transaction.hasResponseBody() ? transaction.getDecodedResponseBodyAsString() : null)));
+      for (int index = 0; index < 2; index++) {
+        final JTabbedPane side = new JTabbedPane(JTabbedPane.BOTTOM);
+        side.addTab("Text", textView(index == 0 ? messageText(transaction.getRequestHeader(), transaction.hasRequestBody() ? transaction.getDecodedRequestBodyAsString() : null)
+            : messageText(transaction.getResponseHeader(), transaction.hasResponseBody() ? transaction.getDecodedResponseBodyAsString() : null)));
+        final Fields headers = index == 0 ? transaction.getRequestHeader() : transaction.getResponseHeader();
+        final String mimeType = headers != null ? HttpMessageUtils.getMimeType(headers) : null;
+        if (mimeType != null && mimeType.indexOf("json") != -1) {
+          addEditor(side, "JSON", new JSONTreeEditorViewer(), transaction, index);
+          addEditor(side, "JSON Text", new JSONTextEditorViewer(), transaction, index);
+        }
+        detail.addTab(index == 0 ? "Request" : "Response", side);
+      }
+      detailTransaction = transaction;
     } else if (node != null) {
       final TransactionStatistics stats = new TransactionStatistics(new ModelNode[] { node });
       detail.addTab("Summary", textView("Requests: " + stats.getTransactionCount()
@@ -253,6 +290,30 @@ public class AbstractSessionFrame extends JInternalFrame {
     }
     detail.revalidate();
     detail.repaint();
+  }
+
+  private void addEditor(final JTabbedPane side, final String title, final BodyViewer editor, final Transaction transaction, final int index) {
+    final JComponent view = editor.load(transaction, index);
+    editors.put(view, editor);
+    side.addTab(title, view);
+  }
+
+  /**
+   * Writes the edits of the editor showing into the transaction, and shows it again.
+   */
+  void saveEdits() {
+    final Component side = detail.getSelectedComponent();
+    final Object editor = side instanceof JTabbedPane ? editors.get(((JTabbedPane) side).getSelectedComponent()) : null;
+    if (editor == null)
+      return;
+    final int tab = detail.getSelectedIndex();
+    final int editorTab = ((JTabbedPane) side).getSelectedIndex();
+    if (((BodyViewer) editor).save()) {
+      detailTransaction.fireNodeChanged();
+      showDetail(detailTransaction);
+      detail.setSelectedIndex(tab);
+      ((JTabbedPane) detail.getSelectedComponent()).setSelectedIndex(editorTab);
+    }
   }
 
   private static String messageText(final Fields header, final String body) {
