@@ -6,6 +6,9 @@ import com.xk72.charles.gui.Licence;
 import com.xk72.charles.gui.NoCharlesFrameException;
 import com.xk72.charles.gui.transaction.ExceptionFormatter;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
+import com.xk72.charles.win32.Win32Platform;
+import com.xk72.charles.win32.gui.CertificateEntry;
+import com.xk72.charles.win32.gui.Win32HotkeyUtils;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -87,6 +90,10 @@ public class CharlesContext {
                     public void run() {
                         new CharlesFrame(CharlesContext.this).openSession(proxyManager.getSession(), "Session 1", null);
                         CharlesFrame.getInstance().setVisible(true);
+                        if (Win32Platform.isSupported()) {
+                            CertificateEntry.setUpTrayIcon(CharlesFrame.getInstance());
+                            Win32HotkeyUtils.installIfEnabled();
+                        }
                     }
                 });
             }

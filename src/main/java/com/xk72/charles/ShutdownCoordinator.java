@@ -1,5 +1,10 @@
 package com.xk72.charles;
 
+import com.xk72.charles.firefox.FirefoxProxyManager;
+import com.xk72.charles.win32.WinProxyManager;
+import com.xk72.charles.win32.gui.CertificateEntry;
+import com.xk72.charles.win32.gui.Win32HotkeyUtils;
+
 /**
  * Stops the proxy and undoes what the program set up, once, however many ways the program ends.
  */
@@ -11,5 +16,9 @@ public final class ShutdownCoordinator {
             return;
         done = true;
         CharlesContext.getInstance().getProxyManager().stop();
+        WinProxyManager.disableProxy();
+        FirefoxProxyManager.setEnabled(false);
+        Win32HotkeyUtils.disableHotkeys();
+        CertificateEntry.removeTrayIcon();
     }
 }

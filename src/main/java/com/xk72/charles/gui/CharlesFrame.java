@@ -2,6 +2,7 @@ package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyManager;
+import com.xk72.charles.firefox.FirefoxProxyManager;
 import com.xk72.charles.gui.find.FindDialog;
 import com.xk72.charles.gui.session.AbstractSessionFrame;
 import com.xk72.charles.gui.session.actions.ClearSessionAction;
@@ -17,6 +18,7 @@ import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
+import com.xk72.charles.win32.WinProxyManager;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -136,6 +138,27 @@ public final class CharlesFrame extends JFrame {
         });
         breakpoints.addToolListener(new CheckListener(breakpointsItem));
         proxyMenu.add(breakpointsItem);
+        if (WinProxyManager.isAvailable()) {
+            final JCheckBoxMenuItem windowsProxy = new JCheckBoxMenuItem("Windows Proxy", WinProxyManager.isEnabled());
+            windowsProxy.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    if (windowsProxy.isSelected())
+                        WinProxyManager.enableProxy(context.getConfiguration().getProxyPort(), -1, null);
+                    else
+                        WinProxyManager.disableProxy();
+                }
+            });
+            WinProxyManager.addPropertyChangeListener(new CheckListener(windowsProxy));
+            proxyMenu.add(windowsProxy);
+        }
+        final JCheckBoxMenuItem firefoxProxy = new JCheckBoxMenuItem("Mozilla Firefox Proxy", FirefoxProxyManager.isEnabled());
+        firefoxProxy.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                FirefoxProxyManager.setEnabled(firefoxProxy.isSelected());
+            }
+        });
+        FirefoxProxyManager.addPropertyChangeListener(new CheckListener(firefoxProxy));
+        proxyMenu.add(firefoxProxy);
 
         editMenu.add(new SettingsAction("Preferences...", PromptsSettingsPanel.class));
         proxyMenu.addSeparator();

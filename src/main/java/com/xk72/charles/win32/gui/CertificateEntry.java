@@ -79,6 +79,7 @@ public class CertificateEntry {
             final TrayIconPopupCheckItem recordingItem;
 
             recordingItem = new TrayIconPopupCheckItem("&Recording");
+            recordingItem.a(recording);
             recordingItem.addActionListener(new RecordingItemListener(context, recordingItem, charlesFrame));
             menu.addMenuItem(recordingItem);
 
