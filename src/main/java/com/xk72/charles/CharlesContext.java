@@ -139,6 +139,17 @@ public class CharlesContext {
             JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
     }
 
+    public void error(String title, String message, Throwable t) {
+        error(title, message + "\n" + t.getMessage());
+    }
+
+    /**
+     * The configuration file; the proxy's certificate authority is kept beside it.
+     */
+    File getConfigFile() {
+        return configFile;
+    }
+
     public void saveConfiguration() {
         try {
             new ConfigStore().save(configuration, configFile);

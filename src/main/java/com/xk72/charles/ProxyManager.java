@@ -1,22 +1,32 @@
 package com.xk72.charles;
 
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.RecordingConfiguration;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.win32.gui.CertificateEntry;
 import com.xk72.proxy.ProxyHandler;
 import com.xk72.proxy.TransactionListener;
+import com.xk72.proxy.ssl.CertificateAuthority;
 import com.xk72.proxy.ssl.intercept.SslInterceptor;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
+
+import javax.net.ssl.KeyManager;
 
 /**
  * Runs the proxy on the configured port and records what passes through it into the recording
@@ -30,6 +40,7 @@ public class ProxyManager implements TransactionListener {
     private final Session session = new Session();
     private final SslInterceptor server;
     private volatile Session recordingSession;
+    private final PKCS12CertificateLoader certificateLoader = new PKCS12CertificateLoader();
 
     ProxyManager(CharlesContext context) {
         this.context = context;
@@ -38,11 +49,20 @@ public class ProxyManager implements TransactionListener {
             protected ProxyHandler createHandler() {
                 return new ControlHandler(this, ProxyManager.this, context);
             }
+
+            @Override
+            public KeyManager[] getClientKeyManagers(String host, int port) {
+                return ProxyManager.this.getClientKeyManagers(host, port);
+            }
         };
         server.setTransactionListener(this);
     }
 
     public void start() throws IOException {
+        File directory = context.getConfigFile().getAbsoluteFile().getParentFile();
+        server.setCertificateAuthority(new CertificateAuthority(new File(directory, "recording-proxy-ca.p12"), new File(directory, "recording-proxy-ca.pem")));
+        server.setInterceptEnabled(context.getConfiguration().isSslInterceptEnabled());
+        server.setExcludedHosts(context.getConfiguration().getSslExcludedHosts());
         applyAccessControl();
         applyExternalProxies();
         server.listen(context.getConfiguration().getProxyPort());
@@ -100,6 +120,30 @@ public class ProxyManager implements TransactionListener {
         for (int i = 0; i < PROTOCOLS.length; i++)
             server.setExternalProxy(PROTOCOLS[i], config.isEnabled() ? config.getConfiguration(PROTOCOLS[i]).getMutable() : null);
         server.setExternalProxyBypass(config.getBypassDomains(), config.isAlwaysBypassLocalhost());
+    }
+
+    /**
+     * The key of the first client certificate configured for the host, loaded (asking for its
+     * password once a run) when the origin is reached; null when none is configured.
+     */
+    KeyManager[] getClientKeyManagers(String host, int port) {
+        for (Iterator it = context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().iterator(); it.hasNext(); ) {
+            ClientSSLCertificate certificate = (ClientSSLCertificate) it.next();
+            if (certificate.getLocation() == null || !certificate.getLocation().matches(null, host, port, null))
+                continue;
+            Collection entries = certificateLoader.loadCertificates(new File(certificate.getCertificatePath()), "The host " + host + " asks for a client certificate.");
+            if (entries == null)
+                return null;
+            CertificateEntry entry = (CertificateEntry) entries.iterator().next();
+            try {
+                return CertificateAuthority.createKeyManagers((PrivateKey) entry.getPrivateKey(), entry.getCertificateChain());
+            }
+            catch (GeneralSecurityException | IOException e) {
+                context.error("Client SSL Certificates", "Failed to use the certificate " + certificate.getCertificatePath(), e);
+                return null;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,10 +1,15 @@
 package com.xk72.charles.config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * All of the program's settings, saved as one XML file.
  */
 public class CharlesConfiguration {
     private int proxyPort = 8888;
+    private boolean sslInterceptEnabled;
+    private List sslExcludedHosts = new ArrayList();
     private RecordingConfiguration recordingConfiguration = new RecordingConfiguration();
     private UserInterfaceConfiguration userInterfaceConfiguration = new UserInterfaceConfiguration();
     private ExternalProxyConfiguration externalProxyConfiguration = new ExternalProxyConfiguration();
@@ -19,6 +24,25 @@ public class CharlesConfiguration {
 
     public void setProxyPort(int proxyPort) {
         this.proxyPort = proxyPort;
+    }
+
+    /**
+     * Whether CONNECT tunnels are decrypted and recorded, except to the excluded hosts.
+     */
+    public boolean isSslInterceptEnabled() {
+        return sslInterceptEnabled;
+    }
+
+    public void setSslInterceptEnabled(boolean sslInterceptEnabled) {
+        this.sslInterceptEnabled = sslInterceptEnabled;
+    }
+
+    public List getSslExcludedHosts() {
+        return sslExcludedHosts;
+    }
+
+    public void setSslExcludedHosts(List sslExcludedHosts) {
+        this.sslExcludedHosts = sslExcludedHosts;
     }
 
     public RecordingConfiguration getRecordingConfiguration() {

@@ -10,6 +10,7 @@ import com.xk72.proxy.ProxySocket;
 import com.xk72.proxy.TransactionListener;
 import com.xk72.proxy.codec.Base64Encoder;
 import com.xk72.proxy.http.HttpFields;
+import com.xk72.proxy.ssl.CertificateAuthority;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -27,6 +28,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManager;
+
 /**
  * Accepts client connections and gives each admitted one a handler on a thread of its own. It also
  * keeps the settings its handlers read: access control, external proxies and throttling.
@@ -43,6 +46,7 @@ public abstract class BaseProxyServer
 	private volatile List bypassPatterns = new ArrayList();
 	private volatile boolean bypassLocalhost;
 	private TransactionListener transactionListener;
+	private CertificateAuthority certificateAuthority;
 
 	protected abstract ProxyHandler createHandler();
 
@@ -273,6 +277,27 @@ public abstract class BaseProxyServer
 	public final void setThrottling(boolean throttling)
 	{
 		this.throttling = throttling;
+	}
+
+	/**
+	 * The authority that signs the certificates of intercepted hosts.
+	 */
+	public final CertificateAuthority getCertificateAuthority()
+	{
+		return certificateAuthority;
+	}
+
+	public final void setCertificateAuthority(CertificateAuthority certificateAuthority)
+	{
+		this.certificateAuthority = certificateAuthority;
+	}
+
+	/**
+	 * The keys to present when the origin asks for a client certificate; null for none.
+	 */
+	public KeyManager[] getClientKeyManagers(String host, int port)
+	{
+		return null;
 	}
 
 	public final void setTransactionListener(TransactionListener transactionListener)
