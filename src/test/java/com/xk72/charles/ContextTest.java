@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +38,13 @@ public class ContextTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
+
+  @After
+  public void closeWindows() {
+    // later tests expect no window showing
+    for (java.awt.Frame frame : java.awt.Frame.getFrames())
+      frame.dispose();
+  }
 
   private static int freePort() throws Exception {
     ServerSocket socket = new ServerSocket(0);

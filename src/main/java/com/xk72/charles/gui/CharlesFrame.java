@@ -16,6 +16,7 @@ import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
 import com.xk72.charles.gui.settings.SequenceSettingsPanel;
 import com.xk72.charles.gui.settings.SettingsDialog;
 import com.xk72.charles.gui.settings.SettingsPanel;
+import com.xk72.charles.gui.settings.ViewersSettingsPanel;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.charles.win32.WinProxyManager;
@@ -29,6 +30,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -38,6 +40,7 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 /**
  * The main window: a desktop of session frames under the File, Edit, Proxy and View menus.
@@ -168,6 +171,7 @@ public final class CharlesFrame extends JFrame {
         proxyMenu.add(new SettingsAction("Client SSL Certificates...", ClientSSLCertificatesSettingsPanel.class));
         proxyMenu.add(new SettingsAction("Web Interface Settings...", RemoteControlSettingsPanel.class));
         viewMenu.add(new SettingsAction("Sequence Settings...", SequenceSettingsPanel.class));
+        viewMenu.add(new SettingsAction("Viewers Settings...", ViewersSettingsPanel.class));
 
         JMenuBar menuBar = new JMenuBar();
         menuBar.add(fileMenu);
@@ -196,7 +200,24 @@ public final class CharlesFrame extends JFrame {
         return desktop.getSelectedFrame();
     }
 
-    public AbstractSessionFrame openSession(Session session, String title, File file) {
+    /**
+     * Shows the session in a frame of its own, on the Swing event thread.
+     */
+    public AbstractSessionFrame openSession(final Session session, final String title, final File file) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final AbstractSessionFrame[] opened = new AbstractSessionFrame[1];
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        opened[0] = openSession(session, title, file);
+                    }
+                });
+            }
+            catch (InterruptedException | InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
+            return opened[0];
+        }
         AbstractSessionFrame frame = new AbstractSessionFrame(session, title, file);
         desktop.add(frame);
         frame.setVisible(true);

@@ -1,6 +1,8 @@
 package com.xk72.charles.gui.lib;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ActionEvent;
 import java.util.Collections;
 
 import javax.swing.AbstractAction;
@@ -36,9 +38,17 @@ public class TableHelper {
     final JButton bAdd = new JButton("Add");
     final JButton bEdit = new JButton("Edit");
     final JButton bRemove = new JButton("Remove");
-    bAdd.addActionListener(e -> add());
+    bAdd.addActionListener(new ActionListener() {
+      public void actionPerformed(final ActionEvent e) {
+        add();
+      }
+    });
     bEdit.addActionListener(table.getActionMap().get("edit"));
-    bRemove.addActionListener(e -> remove());
+    bRemove.addActionListener(new ActionListener() {
+      public void actionPerformed(final ActionEvent e) {
+        remove();
+      }
+    });
     panel.add(new JScrollPane(table));
     final JPanel buttons = new JPanel(new MigLayout("ins 0"));
     buttons.add(bAdd);

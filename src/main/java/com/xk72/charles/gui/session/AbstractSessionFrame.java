@@ -19,9 +19,15 @@ import com.xk72.charles.gui.session.trees.SessionStructureTreeBuilder;
 import com.xk72.charles.gui.transaction.lib.TransactionFileNameTableCellRenderer;
 import com.xk72.charles.gui.transaction.editors.json.JSONTextEditorViewer;
 import com.xk72.charles.gui.transaction.editors.json.JSONTreeEditorViewer;
+import com.xk72.charles.gui.transaction.editors.multipart.MultipartBodyEditor;
+import com.xk72.charles.gui.transaction.editors.protobuf.ProtobufBodyEditor;
+import com.xk72.charles.gui.transaction.editors.protobuf.ProtobufTreeEditor;
 import com.xk72.charles.gui.transaction.lib.TransactionStatistics;
 import com.xk72.charles.gui.transaction.viewers.json.BodyViewer;
+import com.xk72.charles.gui.transaction.viewers.lib.ContentViewer;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufViewer;
 import com.xk72.charles.lib.HttpMessageUtils;
+import com.xk72.charles.lib.multipart.MultipartParser;
 import com.xk72.charles.gui.transaction.lib.TransactionTableCellRenderer;
 import com.xk72.charles.model.ModelDescendantListener;
 import com.xk72.charles.model.ModelEvent;
@@ -275,6 +281,11 @@ public class AbstractSessionFrame extends JInternalFrame {
         if (mimeType != null && mimeType.indexOf("json") != -1) {
           addEditor(side, "JSON", new JSONTreeEditorViewer(), transaction, index);
           addEditor(side, "JSON Text", new JSONTextEditorViewer(), transaction, index);
+        } else if (headers != null && MultipartParser.isMultipart(headers)) {
+          addEditor(side, "Multipart", new MultipartBodyEditor(), transaction, index);
+        } else if (headers != null && ProtobufViewer.isProtobuf(headers)) {
+          addEditor(side, "Protobuf", new ProtobufTreeEditor(), transaction, index);
+          addEditor(side, "Protobuf Text", new ProtobufBodyEditor(), transaction, index);
         }
         detail.addTab(index == 0 ? "Request" : "Response", side);
       }
@@ -292,8 +303,11 @@ public class AbstractSessionFrame extends JInternalFrame {
     detail.repaint();
   }
 
-  private void addEditor(final JTabbedPane side, final String title, final BodyViewer editor, final Transaction transaction, final int index) {
-    final JComponent view = editor.load(transaction, index);
+  /**
+   * Adds a tab with the editor's view of a side: a BodyViewer or a ContentViewer.
+   */
+  private void addEditor(final JTabbedPane side, final String title, final Object editor, final Transaction transaction, final int index) {
+    final JComponent view = editor instanceof BodyViewer ? ((BodyViewer) editor).load(transaction, index) : ((ContentViewer) editor).createContent(transaction, index);
     editors.put(view, editor);
     side.addTab(title, view);
   }
@@ -308,7 +322,7 @@ public class AbstractSessionFrame extends JInternalFrame {
       return;
     final int tab = detail.getSelectedIndex();
     final int editorTab = ((JTabbedPane) side).getSelectedIndex();
-    if (((BodyViewer) editor).save()) {
+    if (editor instanceof BodyViewer ? ((BodyViewer) editor).save() : ((ContentViewer) editor).commitEdits()) {
       detailTransaction.fireNodeChanged();
       showDetail(detailTransaction);
       detail.setSelectedIndex(tab);

@@ -6,6 +6,8 @@ import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.gui.lib.TableColumns;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.Window;
 
 import javax.swing.JButton;
@@ -49,13 +51,23 @@ public class SettingsDialog extends JDialog {
 		final JButton bHelp = new JButton("Help");
 		final JButton bCancel = new JButton("Cancel");
 		final JButton bOK = new JButton("OK");
-		bHelp.addActionListener(e -> {
-			final SettingsPanel panel = panels.length == 1 ? panels[0] : (SettingsPanel)tabs.getSelectedComponent();
-			ExtendedJOptionPane.showMessage(this, panel.getHelp(), panel.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+		bHelp.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				final SettingsPanel panel = panels.length == 1 ? panels[0] : (SettingsPanel)tabs.getSelectedComponent();
+				ExtendedJOptionPane.showMessage(SettingsDialog.this, panel.getHelp(), panel.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+			}
 		});
 		bHelp.setVisible(panels[0].getHelp() != null);
-		bCancel.addActionListener(e -> dispose());
-		bOK.addActionListener(e -> ok());
+		bCancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				dispose();
+			}
+		});
+		bOK.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				ok();
+			}
+		});
 		message.setForeground(Color.RED);
 		add(message, "wmin 0");
 		add(bHelp, "split 3,tag help");

@@ -27,4 +27,11 @@ public final class MultipartNameValue {
   public final boolean isAttachment() {
     return value instanceof MultipartAttachment;
   }
+
+  /**
+   * The name, which the parts tree shows.
+   */
+  public final String toString() {
+    return name;
+  }
 }

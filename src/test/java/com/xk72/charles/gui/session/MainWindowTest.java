@@ -35,6 +35,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,13 @@ public class MainWindowTest {
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
+
+  @AfterClass
+  public static void closeWindows() {
+    // later tests expect no window showing
+    for (java.awt.Frame frame : java.awt.Frame.getFrames())
+      frame.dispose();
+  }
 
   @BeforeClass
   public static void startContext() throws Exception {
@@ -63,6 +71,29 @@ public class MainWindowTest {
       public void run() {
       }
     });
+  }
+
+  /**
+   * Runs the test's Swing work on the Swing event thread, and rethrows what it throws.
+   */
+  private static void onEdt(final java.util.concurrent.Callable work) throws Exception {
+    final Exception[] failure = new Exception[1];
+    final Error[] error = new Error[1];
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        try {
+          work.call();
+        } catch (Exception e) {
+          failure[0] = e;
+        } catch (Error e) {
+          error[0] = e;
+        }
+      }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+    if (error[0] != null)
+      throw error[0];
   }
 
   private static Transaction transaction(Session session, String url, String body) throws Exception {
@@ -117,44 +148,53 @@ public class MainWindowTest {
 
   @Test
   public void findSelectsTheHitOnDoubleClick() throws Exception {
-    Session session = new Session();
+    final Session session = new Session();
     transaction(session, "http://example.test/a", "nothing here");
-    Transaction wanted = transaction(session, "http://example.test/b", "the needle is here");
+    final Transaction wanted = transaction(session, "http://example.test/b", "the needle is here");
     CharlesFrame.getInstance().openSession(session, "Find", null);
     flush();
-    SearchOptions options = new SearchOptions();
-    options.setText("needle");
-    FindResultsDialog dialog = new FindResultsDialog(CharlesFrame.getInstance(), options);
-    dialog.search();
-    JTable results = (JTable) find(dialog.getContentPane(), JTable.class);
-    assertEquals(1, results.getRowCount());
-    java.awt.Rectangle cell = results.getCellRect(0, 1, true);
-    results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 2, false));
-    flush();
-    assertSame(wanted, ((AbstractSessionFrame) CharlesFrame.getInstance().getSelectedFrame()).getSelectedModelNode());
-    dialog.dispose();
+    onEdt(new java.util.concurrent.Callable() {
+      public Object call() {
+        SearchOptions options = new SearchOptions();
+        options.setText("needle");
+        FindResultsDialog dialog = new FindResultsDialog(CharlesFrame.getInstance(), options);
+        dialog.search();
+        JTable results = (JTable) find(dialog.getContentPane(), JTable.class);
+        assertEquals(1, results.getRowCount());
+        java.awt.Rectangle cell = results.getCellRect(0, 1, true);
+        results.dispatchEvent(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 2, false));
+        assertSame(wanted, ((AbstractSessionFrame) CharlesFrame.getInstance().getSelectedFrame()).getSelectedModelNode());
+        dialog.dispose();
+        return null;
+      }
+    });
   }
 
   @Test
   public void sequenceFilterAndMaxRows() throws Exception {
-    Session session = new Session();
+    final Session session = new Session();
     transaction(session, "http://example.test/one", "");
     transaction(session, "http://example.test/two", "");
     transaction(session, "http://other.test/three", "");
-    AbstractSessionFrame frame = CharlesFrame.getInstance().openSession(session, "Sequence", null);
-    JTable table = (JTable) find(frame, JTable.class);
-    assertEquals(3, table.getRowCount());
-    frame.filter.setText("example.test");
-    assertEquals(2, table.getRowCount());
-    context.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", true);
-    frame.filter.setText("t(wo|hree)$");
-    assertEquals(2, table.getRowCount());
-    frame.filter.setText("");
-    context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 1);
-    frame.applySettings();
-    assertEquals(1, table.getRowCount());
-    assertEquals("http://other.test/three", table.getModel().getValueAt(0, -1).toString());
-    context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 0);
+    final AbstractSessionFrame frame = CharlesFrame.getInstance().openSession(session, "Sequence", null);
+    onEdt(new java.util.concurrent.Callable() {
+      public Object call() {
+        JTable table = (JTable) find(frame, JTable.class);
+        assertEquals(3, table.getRowCount());
+        frame.filter.setText("example.test");
+        assertEquals(2, table.getRowCount());
+        context.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", true);
+        frame.filter.setText("t(wo|hree)$");
+        assertEquals(2, table.getRowCount());
+        frame.filter.setText("");
+        context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 1);
+        frame.applySettings();
+        assertEquals(1, table.getRowCount());
+        assertEquals("http://other.test/three", table.getModel().getValueAt(0, -1).toString());
+        context.getConfiguration().getUserInterfaceConfiguration().setIntProperty("sequence.maxTransactions", 0);
+        return null;
+      }
+    });
   }
 
   @Test

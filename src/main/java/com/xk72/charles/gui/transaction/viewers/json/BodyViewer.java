@@ -44,14 +44,14 @@ public abstract class BodyViewer {
     return saveable;
   }
 
-  protected static Fields getHeaders(final Transaction transaction, final int index) {
+  public static Fields getHeaders(final Transaction transaction, final int index) {
     return index == 0 ? transaction.getRequestHeader() : transaction.getResponseHeader();
   }
 
   /**
    * The decoded body, or null when there is none or it cannot be decoded.
    */
-  protected static byte[] getContent(final Transaction transaction, final int index) {
+  public static byte[] getContent(final Transaction transaction, final int index) {
     try {
       return index == 0 ? transaction.getDecodedRequestBody() : transaction.getDecodedResponseBody();
     } catch (IOException e) {
@@ -62,7 +62,7 @@ public abstract class BodyViewer {
   /**
    * Stores the body as it is, already decoded; null clears it.
    */
-  protected static void setContent(final Transaction transaction, final int index, final byte[] content) {
+  public static void setContent(final Transaction transaction, final int index, final byte[] content) {
     if (index == 0) {
       transaction.setRequestBody(content);
       transaction.setRequestBodyDecoded(true);

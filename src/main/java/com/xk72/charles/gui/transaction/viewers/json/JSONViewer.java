@@ -1,13 +1,12 @@
 package com.xk72.charles.gui.transaction.viewers.json;
 
-import com.xk72.charles.gui.lib.TreeTableMouseListener;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
+import com.xk72.charles.gui.transaction.viewers.lib.PopupTreeTable;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,21 +29,11 @@ public abstract class JSONViewer extends BodyViewer {
   }
 
   protected JTreeTable createTreeTable(final TreeTableModel model, final Transaction transaction) {
-    final JTreeTable treeTable = new JTreeTable(model);
-    treeTable.addMouseListener(new TreeTableMouseListener(2));
-    treeTable.addMouseListener(new MouseAdapter() {
-      // Platforms differ in whether a press or a release triggers popups.
-      public void mousePressed(final MouseEvent e) {
-        mouseReleased(e);
-      }
-
-      public void mouseReleased(final MouseEvent e) {
-        if (e.isPopupTrigger()) {
-          createPopupMenu(transaction).show(e);
-        }
+    return new PopupTreeTable(model, new Supplier<TransactionViewerPopupMenu>() {
+      public TransactionViewerPopupMenu get() {
+        return createPopupMenu(transaction);
       }
     });
-    return treeTable;
   }
 
   protected TransactionViewerPopupMenu createPopupMenu(final Transaction transaction) {

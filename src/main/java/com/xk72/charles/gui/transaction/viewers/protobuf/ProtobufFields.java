@@ -1,14 +1,66 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.TextFormat;
+import com.xk72.charles.gui.settings.ViewersSettingsPanel;
+import com.xk72.charles.lib.HttpMessageUtils;
 import com.xk72.charles.model.Transaction;
+import com.xk72.protobuf.DynamicMessageReader;
+import com.xk72.protobuf.NoSuchMessageTypeException;
+import com.xk72.protobuf.ProtoModelCache;
+import com.xk72.proxy.Fields;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
 import java.util.Date;
+import java.util.List;
 
 /**
- * The phases of a transaction in milliseconds. Each gives the default when a time it needs is
- * missing.
+ * The messages of a protobuf body with their descriptor. The static half: the phases of a
+ * transaction in milliseconds, each giving the default when a time it needs is missing.
  */
 public final class ProtobufFields {
+
+  /**
+   * Prints text format with non-ASCII characters as they are.
+   */
+  static final TextFormat.Printer PRINTER = TextFormat.printer().escapingNonAscii(false);
+
+  private final Descriptor descriptor;
+  private final boolean multipleMessages;
+  private final List messages;
+
+  /**
+   * Reads the body as the message type that the Content-Type parameters messageType and desc (the
+   * descriptor file's URL) name, else as the Unknown model; delimited=true means several
+   * length-delimited messages.
+   */
+  public ProtobufFields(final Fields headers, final InputStream body) throws IOException, NoSuchMessageTypeException {
+    final String messageType = HttpMessageUtils.getContentTypeParameter(headers, "messageType");
+    final String desc = HttpMessageUtils.getContentTypeParameter(headers, "desc");
+    final DynamicMessageReader reader = messageType != null && desc != null
+        ? ProtoModelCache.getInstance().loadModel(URI.create(desc), ViewersSettingsPanel.isCacheDescriptors(), ViewersSettingsPanel.getCacheTimeout()).getReader(messageType)
+        : ProtoModelCache.getInstance().getModel();
+    descriptor = reader.getDescriptor();
+    multipleMessages = "true".equalsIgnoreCase(HttpMessageUtils.getContentTypeParameter(headers, "delimited"));
+    messages = reader.parseMessages(body, multipleMessages);
+  }
+
+  public Descriptor getDescriptor() {
+    return descriptor;
+  }
+
+  public boolean hasMultipleMessages() {
+    return multipleMessages;
+  }
+
+  /**
+   * The Messages read, one unless hasMultipleMessages.
+   */
+  public List getMessages() {
+    return messages;
+  }
 
   private static Long between(final Date from, final Date to, final Long defaultValue) {
     return from != null && to != null ? Long.valueOf(to.getTime() - from.getTime()) : defaultValue;
