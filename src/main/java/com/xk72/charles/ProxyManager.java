@@ -168,12 +168,14 @@ public class ProxyManager implements TransactionListener {
             return;
         recording.addTransaction(transaction);
 
+        int max = config.getMaxTransactions();
+        long limit = config.getLimit() * 1024L * 1024L;
+        if (max <= 0 && limit <= 0)
+            return;
         List transactions = SessionTransactions.sorted(recording);
         long size = 0;
         for (int i = 0; i < transactions.size(); i++)
             size += ((Transaction) transactions.get(i)).getTotalSize();
-        int max = config.getMaxTransactions();
-        long limit = config.getLimit() * 1024L * 1024L;
         for (int i = 0; (max > 0 && transactions.size() - i > max) || (limit > 0 && size > limit && i < transactions.size() - 1); i++) {
             Transaction oldest = (Transaction) transactions.get(i);
             size -= oldest.getTotalSize();
