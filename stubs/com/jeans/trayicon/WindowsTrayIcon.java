@@ -1,5 +1,5 @@
 // Stand-in for the Windows tray-icon library, which no registry serves: nothing shows; each icon
-// keeps its image, tooltip, popup and listeners, and clicks come through doClick().
+// keeps its popup and listeners, and clicks come through doClick().
 package com.jeans.trayicon;
 
 import java.awt.Image;
@@ -11,8 +11,6 @@ public class WindowsTrayIcon {
 
     private static List icons = new ArrayList();
 
-    private Image image;
-    private String toolTipText;
     private TrayIconPopup popup;
     private TrayIconPopupSimpleItem click = new TrayIconPopupSimpleItem(null);
 
@@ -36,22 +34,12 @@ public class WindowsTrayIcon {
     }
 
     public void setImage(Image image, int width, int height) throws TrayIconException, InterruptedException {
-        this.image = image;
-    }
-
-    public Image getImage() {
-        return image;
     }
 
     public void setVisible(boolean visible) {
     }
 
     public void setToolTipText(String toolTipText) {
-        this.toolTipText = toolTipText;
-    }
-
-    public String getToolTipText() {
-        return toolTipText;
     }
 
     public void addActionListener(ActionListener listener) {

@@ -30,14 +30,6 @@ public class Fields implements Serializable {
 	}
 
 	/**
-	 * Replaces every field with this name by a single one.
-	 */
-	public final void setField(String name, String value) {
-		removeField(name);
-		addField(name, value);
-	}
-
-	/**
 	 * Removes every field with this name.
 	 */
 	public final void removeField(String name) {

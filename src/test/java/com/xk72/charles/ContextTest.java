@@ -12,9 +12,9 @@ import com.xk72.charles.config.RecordingConfiguration;
 import com.xk72.charles.config.RemoteControlConfiguration;
 import com.xk72.charles.config.RemoteControlConfiguration$RemoteControlUser;
 import com.xk72.charles.gui.Licence;
-import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.net.LocationPattern;
 
 import java.io.File;
@@ -28,6 +28,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -73,8 +75,7 @@ public class ContextTest {
     return body;
   }
 
-  @Test
-  public void headlessJarRecordsServesTheWebInterfaceAndEndsOnSigterm() throws Exception {
+  private static HttpServer origin() throws Exception {
     HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     origin.createContext("/", new HttpHandler() {
       public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -85,6 +86,12 @@ public class ContextTest {
       }
     });
     origin.start();
+    return origin;
+  }
+
+  @Test
+  public void headlessJarRecordsServesTheWebInterfaceAndEndsOnSigterm() throws Exception {
+    HttpServer origin = origin();
     int port = freePort();
     File config = tmp.newFile("headless.config");
     Files.write(config.toPath(), ("<java class=\"java.beans.XMLDecoder\"><object class=\"com.xk72.charles.config.CharlesConfiguration\">"
@@ -133,7 +140,7 @@ public class ContextTest {
   }
 
   @Test
-  public void startedContextRecordsByTheRulesAndExpiresUnregistered() throws Exception {
+  public void startedContextRecordsByTheRulesHoldsAtBreakpointsAndExpiresUnregistered() throws Exception {
     System.setProperty("charles.config", new File(tmp.getRoot(), "none.config").getPath());
     CharlesContext context = new CharlesContext();
     context.init();
@@ -162,21 +169,22 @@ public class ContextTest {
     manager.setRecording(false);
     manager.transactionComplete(transaction("http://www.example.test/4"));
     assertEquals(2, SessionTransactions.sorted(manager.getSession()).size());
-    manager.stop();
-  }
 
-  @Test
-  public void savedSessionOpensAgain() throws Exception {
-    System.setProperty("charles.config", new File(tmp.getRoot(), "none.config").getPath());
-    CharlesContext context = new CharlesContext();
-    context.init();
-    Session session = new Session();
-    session.addTransaction(transaction("http://example.test/a/b?c=d"));
-    File file = tmp.newFile("saved.chls");
-    context.getFileManager().save(session, file);
-    List opened = SessionTransactions.sorted(context.getFileManager().openFile(file));
-    assertEquals(1, opened.size());
-    assertEquals("http://example.test/a/b?c=d", opened.get(0).toString());
-    assertEquals(100, ((Transaction) opened.get(0)).getResponseSize());
+    // with breakpoints on, each request waits at the dialog over the window for Execute or Abort
+    ((BreakpointsTool) context.getTool(BreakpointsTool.class)).setActive(true);
+    HttpServer origin = origin();
+    Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", context.getConfiguration().getProxyPort()));
+    String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/held";
+    try {
+      Thread answer = SslTest.answer(JOptionPane.class, null, "Execute");
+      assertEquals("origin", fetch(proxy, url, null));
+      answer.join();
+      answer = SslTest.answer(JOptionPane.class, null, "Abort");
+      assertEquals("403", fetch(proxy, url, null));
+      answer.join();
+    } finally {
+      origin.stop(0);
+      manager.stop();
+    }
   }
 }

@@ -137,6 +137,43 @@ public class SslTest {
     return null;
   }
 
+  /**
+   * Starts a thread that waits up to 20 seconds for a showing window holding a component of the
+   * marker type, types the password into that component unless it is null, and clicks the button.
+   */
+  static Thread answer(final Class marker, final String password, final String button) {
+    Thread answer = new Thread() {
+      public void run() {
+        for (int i = 0; i < 200; i++) {
+          for (final Window w : Window.getWindows()) {
+            final Component found = w.isShowing() ? find(w, marker, null) : null;
+            if (found != null) {
+              try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                  public void run() {
+                    if (password != null)
+                      ((JPasswordField) found).setText(password);
+                    ((JButton) find(w, JButton.class, button)).doClick();
+                  }
+                });
+              } catch (Exception e) {
+                throw new IllegalStateException(e);
+              }
+              return;
+            }
+          }
+          try {
+            Thread.sleep(100);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      }
+    };
+    answer.start();
+    return answer;
+  }
+
   @Test
   public void interceptsTunnelsExceptExcludedAndPresentsClientCertificates() throws Exception {
     File dir = tmp.newFolder("config");
@@ -191,34 +228,7 @@ public class SslTest {
       entry.setLocation(new LocationPattern(null, "127.0.0.1", null, null));
       entry.setCertificatePath(p12File.getPath());
       context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(entry);
-      Thread answer = new Thread() {
-        public void run() {
-          for (int i = 0; i < 200; i++) {
-            for (final Window w : Window.getWindows()) {
-              final JPasswordField field = w.isShowing() ? (JPasswordField) find(w, JPasswordField.class, null) : null;
-              if (field != null) {
-                try {
-                  SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                      field.setText("secret");
-                      ((JButton) find(w, JButton.class, "OK")).doClick();
-                    }
-                  });
-                } catch (Exception e) {
-                  throw new IllegalStateException(e);
-                }
-                return;
-              }
-            }
-            try {
-              Thread.sleep(100);
-            } catch (InterruptedException e) {
-              return;
-            }
-          }
-        }
-      };
-      answer.start();
+      Thread answer = answer(JPasswordField.class, "secret", "OK");
       response = get(proxyPort, strict.getAddress().getPort(), tmf.getTrustManagers());
       assertTrue((String) response[0], ((String) response[0]).endsWith("client CN=client"));
       answer.join();

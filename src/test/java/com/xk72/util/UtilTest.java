@@ -3,6 +3,7 @@ package com.xk72.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -79,6 +81,26 @@ public class UtilTest {
 		File dir = tmp.newFolder("out");
 		IoUtils.unzip(zip("ok.txt"), dir);
 		assertEquals("data", new String(Files.readAllBytes(new File(dir, "ok.txt").toPath()), "UTF-8"));
+	}
+
+	// --- JavascriptUtils
+
+	@Test
+	public void javascriptFormatterFallsBackAndItsThreadsAllPass() throws Exception {
+		assertEquals("a=[[1,2]]", JavascriptUtils.beautify("a=[[1,2]]"));
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			JavascriptUtils.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		// the two scripts, ten lines from each of the ten threads, then the time
+		String[] lines = printed.toString("UTF-8").split("\\R");
+		assertEquals(103, lines.length);
+		assertEquals("function x(){(a||b).c()}", lines[0]);
+		assertTrue(lines[102], lines[102].matches("Done in \\d+ ms"));
 	}
 
 	// --- ValueConverter

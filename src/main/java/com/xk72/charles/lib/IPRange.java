@@ -83,14 +83,4 @@ public final class IPRange {
   public final String toString() {
     return range;
   }
-
-  @Override
-  public final boolean equals(Object o) {
-    return o instanceof IPRange && java.util.Objects.equals(range, ((IPRange) o).range);
-  }
-
-  @Override
-  public final int hashCode() {
-    return java.util.Objects.hashCode(range);
-  }
 }

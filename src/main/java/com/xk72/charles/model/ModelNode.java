@@ -68,11 +68,6 @@ public abstract class ModelNode implements Serializable {
     listeners.add(listener);
   }
 
-  public final synchronized void removeModelDescendantListener(final ModelDescendantListener listener) {
-    if (listeners != null)
-      listeners.remove(listener);
-  }
-
   private void fire(final int kind, final ModelEvent evt) {
     for (ModelNode node = this; node != null; node = node.parent) {
       final List nodeListeners = node.listeners;

@@ -14,12 +14,8 @@ import java.util.concurrent.ThreadLocalRandom;
 public final class MultipartBodyBuilder extends AbstractBodyBuilder {
   private String boundary;
 
-  public final String getBoundary() {
-    return boundary;
-  }
-
   /**
-   * Null makes toBytes pick a random boundary, which getBoundary then returns.
+   * Null makes toBytes pick a random boundary.
    */
   public final void setBoundary(String boundary) {
     this.boundary = boundary;

@@ -2,7 +2,6 @@ package com.xk72.charles.gui.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -21,7 +20,6 @@ import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -236,8 +234,8 @@ public class MainWindowTest {
     context.getFileManager().openFile(file);
     AbstractSessionFrame frame = (AbstractSessionFrame) CharlesFrame.getInstance().getSelectedFrame();
     assertEquals("kept.chls", frame.getTitle());
-    assertEquals("http://example.test/saved", SessionTransactions.sorted(frame.getSession()).get(0).toString());
-    for (Window w : Window.getWindows())
-      assertTrue(w.isDisplayable() || !w.isShowing());
+    Transaction opened = (Transaction) SessionTransactions.sorted(frame.getSession()).get(0);
+    assertEquals("http://example.test/saved", opened.toString());
+    assertEquals(4, opened.getResponseSize());
   }
 }

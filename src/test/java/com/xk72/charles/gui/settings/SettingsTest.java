@@ -8,7 +8,6 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ConfigStore;
 import com.xk72.charles.ProxyManager;
 import com.xk72.charles.config.CharlesConfiguration;
-import com.xk72.charles.lib.IPRange;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyServerConfiguration;
@@ -17,7 +16,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -143,8 +141,7 @@ public class SettingsTest {
     addRow(panel, "10.1.0.0/16");
     assertTrue(new SettingsDialog(null, panel).ok());
 
-    List expected = Arrays.asList(new IPRange("10.1.0.0/16"));
-    assertEquals(expected, config().getAccessControlConfiguration().getIpRanges());
-    assertEquals(expected, ConfigStore.load(configFile).getAccessControlConfiguration().getIpRanges());
+    assertEquals("[10.1.0.0/16]", config().getAccessControlConfiguration().getIpRanges().toString());
+    assertEquals("[10.1.0.0/16]", ConfigStore.load(configFile).getAccessControlConfiguration().getIpRanges().toString());
   }
 }
