@@ -131,8 +131,9 @@ public class SslTest {
     for (Component c : container.getComponents()) {
       if (type.isInstance(c) && (text == null || text.equals(((JButton) c).getText())))
         return c;
-      if (c instanceof Container && find((Container) c, type, text) != null)
-        return find((Container) c, type, text);
+      Component found = c instanceof Container ? find((Container) c, type, text) : null;
+      if (found != null)
+        return found;
     }
     return null;
   }
