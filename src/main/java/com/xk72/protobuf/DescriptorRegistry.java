@@ -19,14 +19,19 @@ public class DescriptorRegistry {
 
 	private static Map buildDescriptorMap(InputStream input) throws IOException, DescriptorValidationException {
 		Map descriptors = new HashMap();
+		Map files = new HashMap();
 
 		FileDescriptorSet defaultModel = FileDescriptorSet.parseFrom(input);
 		for (Iterator i = defaultModel.getFileList().iterator(); i.hasNext(); ) {
 			FileDescriptorProto descriptorProto = (FileDescriptorProto) i.next();
-			// Files are built with no dependencies, so a file that imports another file fails with
-			// DescriptorValidationException.
+			// Each file is built with the files it imports, which a descriptor set lists before it.
+			FileDescriptor[] dependencies = new FileDescriptor[descriptorProto.getDependencyCount()];
+			for (int d = 0; d < dependencies.length; d++) {
+				dependencies[d] = (FileDescriptor) files.get(descriptorProto.getDependency(d));
+			}
 			FileDescriptor descriptor = FileDescriptor.buildFrom(
-				descriptorProto, new FileDescriptor[0]);
+				descriptorProto, dependencies);
+			files.put(descriptor.getName(), descriptor);
 			for (Iterator j = descriptor.getMessageTypes().iterator();
 					j.hasNext(); ) {
 				registerDescriptor(descriptors, (Descriptor) j.next());

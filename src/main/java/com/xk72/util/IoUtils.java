@@ -16,7 +16,13 @@ public final class IoUtils {
 
 	public static void copyFile(File from, File to) throws IOException {
 		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(to);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		copyAndClose(in, out);
 	}
 
@@ -35,12 +41,15 @@ public final class IoUtils {
 	}
 
 	/**
-	 * Closes in and then out once copying has reached the end of input.
+	 * Closes in and then out once copying has reached the end of input, or has failed.
 	 */
 	public static void copyAndClose(InputStream in, OutputStream out) throws IOException {
-		copy(in, out);
-		in.close();
-		out.close();
+		try {
+			copy(in, out);
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 
 	public static String readToString(InputStream inputStream, String encoding) throws IOException {
@@ -94,14 +103,19 @@ public final class IoUtils {
 	    	if (!isWithin(outputDir, outFile)) {
 	    		throw new IOException("Zip entry is outside of the output directory: " + ze.getName());
 	    	}
+	    	// A folder need not have an entry of its own before the entries inside it.
 	    	if (ze.isDirectory()) {
-	    		outFile.mkdir();
+	    		outFile.mkdirs();
 	    	} else {
+	    		outFile.getParentFile().mkdirs();
 		    	FileOutputStream out = new FileOutputStream(outFile);
 		    	// The ZipInputStream reports end of input at the end of the current entry, so only
 		    	// this entry's bytes are copied.
-		    	copy(zis, out);
-		    	out.close();
+		    	try {
+		    		copy(zis, out);
+		    	} finally {
+		    		out.close();
+		    	}
 	    	}
 	    }
 	}

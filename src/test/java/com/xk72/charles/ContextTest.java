@@ -123,6 +123,9 @@ public class ContextTest {
       origin.stop(0);
     }
     assertEquals(0, process.waitFor());
+    // the path after -config is not opened as a session file too
+    String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()), "UTF-8");
+    assertFalse(out, out.contains("Exception"));
   }
 
   @Test

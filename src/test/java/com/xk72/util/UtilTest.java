@@ -79,8 +79,9 @@ public class UtilTest {
 	@Test
 	public void unzipWritesNormalEntry() throws Exception {
 		File dir = tmp.newFolder("out");
-		IoUtils.unzip(zip("ok.txt"), dir);
-		assertEquals("data", new String(Files.readAllBytes(new File(dir, "ok.txt").toPath()), "UTF-8"));
+		// the entry's folder has no entry of its own
+		IoUtils.unzip(zip("sub/ok.txt"), dir);
+		assertEquals("data", new String(Files.readAllBytes(new File(dir, "sub/ok.txt").toPath()), "UTF-8"));
 	}
 
 	// --- JavascriptUtils

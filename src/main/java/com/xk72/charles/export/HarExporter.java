@@ -276,8 +276,11 @@ public class HarExporter extends Exporter {
             out.value(transaction.getDecodedResponseBodyAsString());
           } else {
             try {
+              // The body is read before the key is written, so a body that cannot be read leaves
+              // out the key as well as its value.
+              String text = Base64Encoder.encode(transaction.getDecodedResponseBody());
               out.key("text");
-              out.value(Base64Encoder.encode(transaction.getDecodedResponseBody()));
+              out.value(text);
               out.key("encoding");
               out.value("base64");
             } catch (IOException ignored) {

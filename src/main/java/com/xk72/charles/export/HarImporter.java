@@ -46,19 +46,25 @@ public final class HarImporter implements Importer {
     JsonFactory fac = new JsonFactory();
     JsonParser par = fac.createJsonParser(file);
 
-    if (par.nextToken() == JsonToken.START_OBJECT) {
-      // Top-level members other than "log" are not skipped. Their value tokens are passed over one
-      // by one by this loop, so a nested object value here would end the loop at its first
-      // END_OBJECT.
-      while (par.nextToken() != JsonToken.END_OBJECT) {
-        String token = par.getCurrentName();
-        if ("log".equals(token)) {
-          readLog(par, session);
+    try {
+      if (par.nextToken() == JsonToken.START_OBJECT) {
+        // Top-level members other than "log" are skipped whole.
+        while (par.nextToken() != JsonToken.END_OBJECT) {
+          String token = par.getCurrentName();
+          if ("log".equals(token)) {
+            readLog(par, session);
+          }
+          else {
+            skipValue(par);
+          }
         }
       }
+      else {
+        throw new JsonParseException("Root must be an object", par.getCurrentLocation());
+      }
     }
-    else {
-      throw new JsonParseException("Root must be an object", par.getCurrentLocation());
+    finally {
+      par.close();
     }
 
     return session;
@@ -688,11 +694,13 @@ public final class HarImporter implements Importer {
 
   /**
    * Consumes one complete value after a field name, recursing through nested arrays and objects.
-   * It returns the last token consumed: the closing bracket for a container, or the scalar itself.
+   * It returns the first token consumed: the opening bracket for a container, or the scalar itself,
+   * so a nested container's closing bracket does not end the loop of the container around it.
    */
   private JsonToken skipValue(JsonParser par) throws IOException {
     JsonToken token;
     token = par.nextToken();
+    final JsonToken first = token;
     if (token == JsonToken.START_ARRAY) {
       // Each pass skips one element, or for objects, a field name followed by its value. The loop
       // ends when it reads the closing token.
@@ -705,6 +713,6 @@ public final class HarImporter implements Importer {
         token = skipValue(par);
       } while (token != JsonToken.END_OBJECT);
     }
-    return token;
+    return first;
   }
 }

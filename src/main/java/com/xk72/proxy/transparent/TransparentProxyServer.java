@@ -51,6 +51,12 @@ public class TransparentProxyServer extends BaseProxyServer
             for (Iterator it = connections.iterator(); it.hasNext(); )
             {
                 Socket incoming = (Socket)it.next();
+                // A closed socket can no longer loop back; it is dropped so the list does not grow.
+                if (incoming.isClosed())
+                {
+                    it.remove();
+                    continue;
+                }
                 // A match means the caller's port and address are the local end of a socket this
                 // proxy opened itself, so the proxy would be connecting to itself.
                 if (s.getPort() == incoming.getLocalPort() &&
@@ -78,8 +84,8 @@ public class TransparentProxyServer extends BaseProxyServer
         ProxySocket result = super.openSocket(host, localAddress, type, port);
         synchronized (connections)
         {
-            // Every outbound socket is recorded so acceptConnection can spot loops; entries are
-            // never removed here, so the list grows with each opened socket.
+            // Every outbound socket is recorded so acceptConnection can spot loops; acceptConnection
+            // drops it once it is closed.
             connections.add(result);
         }
         return result;

@@ -81,6 +81,21 @@ public class ExportTest {
       assertEquals(a.getDecodedRequestBodyAsString(), b.getDecodedRequestBodyAsString());
       assertEquals(a.getDecodedResponseBodyAsString(), b.getDecodedResponseBodyAsString());
     }
+
+    // a body that does not unzip leaves out its text, and the export goes on
+    Session broken = new Session();
+    Transaction tx = new Transaction();
+    tx.setURL(new java.net.URL("http://example.test/zipped"));
+    tx.setStartTime(new Date(0));
+    tx.setEndTime(new Date(1));
+    com.xk72.proxy.Fields headers = new com.xk72.proxy.Fields();
+    headers.addField("Content-Type", "application/octet-stream");
+    headers.addField("Content-Encoding", "gzip");
+    tx.setResponseHeader(headers);
+    tx.setResponseBody(new byte[] { 1, 2, 3 });
+    broken.addTransaction(tx);
+    String har = export(new HarExporter(), broken);
+    assertTrue(har, har.contains("\"mimeType\":\"application/octet-stream\"}"));
   }
 
   @Test

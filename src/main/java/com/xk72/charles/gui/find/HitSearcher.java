@@ -94,8 +94,9 @@ public final class HitSearcher extends ModelVisitor {
             }
 
             // Moving just one past start keeps overlapping matches. For example, "aa" in "aaa"
-            // gives hits at 0 and 1.
-            start = data.indexOf(search, start+1);
+            // gives hits at 0 and 1. Past the end, indexOf would find the empty text at the end
+            // again, so the search stops there.
+            start = start < data.length() ? data.indexOf(search, start+1) : -1;
         }
 
         return ret;

@@ -118,9 +118,9 @@ public abstract class TableNavigator
 
     public final void selectAtPoint(int x, int y) {
         // A right-click on an already selected row keeps a multi-row selection intact. A point
-        // outside any row gives -1.
+        // outside any row gives -1, and selects nothing.
         int row = table.rowAtPoint(new Point(x, y));
-        if (!table.isRowSelected(row)) {
+        if (row != -1 && !table.isRowSelected(row)) {
             table.setRowSelectionInterval(row, row);
         }
     }

@@ -86,6 +86,7 @@ public class CertificateEntry {
             final TrayIconPopupCheckItem throttleItem;
 
             throttleItem = new TrayIconPopupCheckItem("&Throttling");
+            throttleItem.a(context.getProxyManager().isThrottling());
             throttleItem.addActionListener(new ThrottlingItemListener(context, throttleItem));
             menu.addMenuItem(throttleItem);
 

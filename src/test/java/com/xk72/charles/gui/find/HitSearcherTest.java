@@ -35,9 +35,11 @@ public class HitSearcherTest {
     return new HitSearcher(options, root).search();
   }
 
-  @Test
+  @Test(timeout = 10000)
   public void caseAndWholeWordRules() throws Exception {
     Session session = session(new Transaction());
+    // empty text matches at every index of the 18 characters and at the end
+    assertEquals(19, search(session, "", 8, false, false).size());
     assertEquals(3, search(session, "hello", 8, false, false).size());
     assertEquals(2, search(session, "hello", 8, true, false).size());
     // "hello," is followed by a comma, which is no word boundary

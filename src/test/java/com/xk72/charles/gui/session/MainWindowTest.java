@@ -179,6 +179,9 @@ public class MainWindowTest {
       public Object call() {
         JTable table = (JTable) find(frame, JTable.class);
         assertEquals(3, table.getRowCount());
+        // a right-click below the last row selects nothing and shows no menu
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 3 * table.getRowHeight() + 5, 1, true));
+        assertEquals(0, table.getSelectedRowCount());
         frame.filter.setText("example.test");
         assertEquals(2, table.getRowCount());
         context.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", true);

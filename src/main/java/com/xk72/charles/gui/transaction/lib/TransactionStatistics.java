@@ -112,9 +112,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
 
     transactionCount++;
 
-    // getStartTime() is called without a null check here, so a transaction with no start time
-    // fails on the second call, once firstStartTime is set.
-    if (firstStartTime == null || transaction.getStartTime().before(firstStartTime)) {
+    if (firstStartTime == null || (transaction.getStartTime() != null && transaction.getStartTime().before(firstStartTime))) {
       firstStartTime = transaction.getStartTime();
     }
 
@@ -270,7 +268,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
 
     transactionCount++;
 
-    if (firstStartTime == null || transaction.getStartTime().before(firstStartTime)) {
+    if (firstStartTime == null || (transaction.getStartTime() != null && transaction.getStartTime().before(firstStartTime))) {
       firstStartTime = transaction.getStartTime();
     }
 

@@ -65,7 +65,10 @@ public class BodyEditorsTest {
   private static Descriptor type;
   private static String descUrl;
 
-  /** A context of its own, and the descriptor of "message M { optional string name = 1; optional int32 count = 2; }" in a file. */
+  /**
+   * A context of its own, and the descriptor of "message M { optional string name = 1; optional int32 count = 2; }" in a file,
+   * in a set that also holds a file importing it and a well-known type.
+   */
   @BeforeClass
   public static void setUp() throws Exception {
     System.setProperty("charles.config", new File(tmp.getRoot(), "editors.config").getPath());
@@ -74,7 +77,12 @@ public class BodyEditorsTest {
         .addMessageType(DescriptorProto.newBuilder().setName("M").addField(field("name", 1, FieldDescriptorProto.Type.TYPE_STRING))
             .addField(field("count", 2, FieldDescriptorProto.Type.TYPE_INT32))).build();
     type = FileDescriptor.buildFrom(file, new FileDescriptor[0]).findMessageTypeByName("M");
-    descriptors = FileDescriptorSet.newBuilder().addFile(file).build();
+    final FileDescriptorProto importing = FileDescriptorProto.newBuilder().setName("u.proto").addDependency("t.proto")
+        .addDependency("google/protobuf/timestamp.proto").addMessageType(DescriptorProto.newBuilder().setName("N")
+            .addField(field("m", 1, FieldDescriptorProto.Type.TYPE_MESSAGE).toBuilder().setTypeName(".t.M"))
+            .addField(field("at", 2, FieldDescriptorProto.Type.TYPE_MESSAGE).toBuilder().setTypeName(".google.protobuf.Timestamp"))).build();
+    descriptors = FileDescriptorSet.newBuilder().addFile(com.google.protobuf.TimestampProto.getDescriptor().toProto()).addFile(file)
+        .addFile(importing).build();
     final File desc = tmp.newFile("t.desc");
     Files.write(desc.toPath(), descriptors.toByteArray());
     descUrl = desc.toURI().toString();

@@ -46,6 +46,13 @@ public class TransactionStatisticsTest {
     assertEquals(300, stats.getTotalTransferTime());
     assertEquals(200, stats.getTotalWaitTime());
     assertEquals(1000, stats.getTotalSuccessResponseSize());
+
+    // an incomplete transaction without a start time, after one with
+    Transaction incomplete = new Transaction();
+    incomplete.setURL(new URL("http://example.test/open"));
+    stats = new TransactionStatistics(new ModelNode[] { ok, incomplete });
+    assertEquals(2, stats.getTransactionCount());
+    assertEquals(new Date(0), stats.getFirstStartTime());
   }
 
   @Test

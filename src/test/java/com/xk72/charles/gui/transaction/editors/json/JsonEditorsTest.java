@@ -102,5 +102,12 @@ public class JsonEditorsTest {
     final ViewerComponent view = viewer.load(transaction("<html>no json</html>", "UTF-8"), 1);
     assertTrue(view.getViewport().getView() instanceof JTextArea);
     assertFalse(viewer.save());
+
+    // after a message that parsed, one that does not keeps its own body
+    viewer.load(transaction("{\"a\":1}", "UTF-8"), 1);
+    final Transaction bad = transaction("<p>no json</p>", "UTF-8");
+    viewer.load(bad, 1);
+    assertFalse(viewer.save());
+    assertEquals("<p>no json</p>", new String(bad.getResponseBody(), "UTF-8"));
   }
 }
