@@ -1,5 +1,6 @@
 package com.xk72.util;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +11,7 @@ public final class HttpCache {
 	private final Map map;
 
 	public HttpCache(int limit) {
-		map = new HttpCache$1(this, 16, 0.75f, true, limit);
+		map = new LruMap(16, 0.75f, true, limit);
 	}
 
 	public final synchronized Object get(Object key) {
@@ -23,5 +24,23 @@ public final class HttpCache {
 
 	public final synchronized void clear() {
 		map.clear();
+	}
+
+	private static final class LruMap extends LinkedHashMap {
+		final int cacheLimit;
+
+		LruMap(int initialCapacity, float loadFactor, boolean accessOrder, int cacheLimit) {
+			super(initialCapacity, loadFactor, accessOrder);
+			this.cacheLimit = cacheLimit;
+		}
+
+		@Override
+		protected boolean removeEldestEntry(Map.Entry entry) {
+			// Evicts the eldest entry once the map holds more than cacheLimit entries, so it stays at
+			// cacheLimit after each put.
+			if (size() > cacheLimit)
+				return true;
+			return false;
+		}
 	}
 }
