@@ -1,7 +1,7 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.RemoteControlConfiguration;
-import com.xk72.charles.config.RemoteControlConfiguration$RemoteControlUser;
+import com.xk72.charles.config.RemoteControlConfiguration.RemoteControlUser;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.proxy.HttpErrors;
@@ -91,7 +91,7 @@ final class ControlHandler extends SslProxyHandler {
                 credentials = "";
             }
             for (Iterator it = config.getUsers().iterator(); it.hasNext(); ) {
-                RemoteControlConfiguration$RemoteControlUser u = (RemoteControlConfiguration$RemoteControlUser) it.next();
+                RemoteControlUser u = (RemoteControlUser) it.next();
                 if (credentials.equals(u.getUsername() + ":" + u.getPassword()))
                     return u.getUsername();
             }

@@ -43,8 +43,8 @@ public final class PKCS12CertificateLoader {
                     char[] pwd = password.length == 0 ? null : password;
                     FileInputStream fin = new FileInputStream(file);
                     try {
-                        KeyStore ks;
-                        (ks = KeyStore.getInstance("PKCS12")).load(fin, pwd);
+                        KeyStore ks = KeyStore.getInstance("PKCS12");
+                        ks.load(fin, pwd);
                         fin.close();
                         Collection entries = new ArrayList();
                         for (Enumeration enu = ks.aliases(); enu.hasMoreElements();) {
@@ -115,13 +115,12 @@ public final class PKCS12CertificateLoader {
         catch (NoCharlesFrameException e) {
             cf = null;
         }
-        PKCS12CertificateLoader$MySettingsPanel panel = new PKCS12CertificateLoader$MySettingsPanel(this, file, description, invalidPassword);
+        CertificatePasswordPanel panel = new CertificatePasswordPanel(this, file, description, invalidPassword);
         SettingsDialog dialog = new SettingsDialog(cf, panel);
         dialog.setModal(true);
         dialog.setSaveConfig(false);
         int button = dialog.showAndWait();
-        // 2 is returned when the dialog was confirmed
-        if (button == 2) {
+        if (button == SettingsDialog.OK) {
             char[] password = panel.passwordField.getPassword();
             if (password != null) {
                 cachePassword(file, password);

@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.config.RecordingConfiguration;
 import com.xk72.charles.config.RemoteControlConfiguration;
-import com.xk72.charles.config.RemoteControlConfiguration$RemoteControlUser;
+import com.xk72.charles.config.RemoteControlConfiguration.RemoteControlUser;
 import com.xk72.charles.gui.Licence;
 import com.xk72.charles.model.SessionTransactions;
 import com.xk72.charles.model.Transaction;
@@ -131,7 +131,7 @@ public class ContextTest {
   @Test
   public void webInterfaceChecksUsersUnlessAnonymousIsAllowed() {
     RemoteControlConfiguration config = new RemoteControlConfiguration();
-    RemoteControlConfiguration$RemoteControlUser user = new RemoteControlConfiguration$RemoteControlUser();
+    RemoteControlUser user = new RemoteControlUser();
     user.setUsername("ann");
     user.setPassword("secret");
     config.setUsers(Arrays.asList(new Object[] { user }));

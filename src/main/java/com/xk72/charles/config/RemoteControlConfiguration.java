@@ -34,4 +34,28 @@ public class RemoteControlConfiguration {
     public void setUsers(List users) {
         this.users = users;
     }
+
+    /**
+     * A user of the web interface.
+     */
+    public static class RemoteControlUser {
+        private String username;
+        private String password;
+
+        public String getUsername() {
+            return username;
+        }
+
+        public void setUsername(String username) {
+            this.username = username;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public void setPassword(String password) {
+            this.password = password;
+        }
+    }
 }

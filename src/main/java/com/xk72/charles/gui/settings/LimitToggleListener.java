@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 final class LimitToggleListener implements ItemListener
 {
-    private final RecordingSettingsPanel$LimitsPanel panel;
+    private final RecordingLimitsPanel panel;
 
-    LimitToggleListener(RecordingSettingsPanel$LimitsPanel panel, RecordingSettingsPanel parent)
+    LimitToggleListener(RecordingLimitsPanel panel, RecordingSettingsPanel parent)
     {
         this.panel = panel;
     }

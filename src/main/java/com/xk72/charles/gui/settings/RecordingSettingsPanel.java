@@ -2,9 +2,9 @@ package com.xk72.charles.gui.settings;
 
 public final class RecordingSettingsPanel
 {
-    private final RecordingSettingsPanel$LimitsPanel limitsPanel = new RecordingSettingsPanel$LimitsPanel(this);
-    private final RecordingSettingsPanel$ExcludePanel excludePanel = new RecordingSettingsPanel$ExcludePanel(this);
-    private final RecordingSettingsPanel$IncludePanel includePanel = new RecordingSettingsPanel$IncludePanel(this);
+    private final RecordingLimitsPanel limitsPanel = new RecordingLimitsPanel(this);
+    private final RecordingExcludePanel excludePanel = new RecordingExcludePanel(this);
+    private final RecordingIncludePanel includePanel = new RecordingIncludePanel(this);
 
     /**
      * Returns the three sub-panels in a fixed order: limits, include, exclude. Each call builds a

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 public class RemoteControlSettingsPanel extends SettingsPanel
 {
 
-    private final RemoteControlSettingsPanel$RemoteControlTableModel remoteControlTableModel;
+    private final RemoteControlTableModel remoteControlTableModel;
     private final JCheckBox bEnabled = new JCheckBox("Enable Web Interface");
     private final JCheckBox bAllowAnonymous = new JCheckBox("Allow Anonymous Access");
 
@@ -25,13 +25,13 @@ public class RemoteControlSettingsPanel extends SettingsPanel
     public RemoteControlSettingsPanel()
     {
         super("Web Interface");
-        RemoteControlConfiguration remotecontrolconfiguration = ctx.getConfiguration().getRemoteControlConfiguration();
+        RemoteControlConfiguration remoteControlConfiguration = ctx.getConfiguration().getRemoteControlConfiguration();
         // The model copies the user list, but the user objects in it are the ones getUsers
         // returned. Cell edits change those objects directly, while added or removed rows reach
         // the configuration only on save.
-        remoteControlTableModel = new RemoteControlSettingsPanel$RemoteControlTableModel(this, remotecontrolconfiguration.getUsers());
-        bEnabled.setSelected(remotecontrolconfiguration.isEnabled());
-        bAllowAnonymous.setSelected(remotecontrolconfiguration.isAllowAnonymous());
+        remoteControlTableModel = new RemoteControlTableModel(this, remoteControlConfiguration.getUsers());
+        bEnabled.setSelected(remoteControlConfiguration.isEnabled());
+        bAllowAnonymous.setSelected(remoteControlConfiguration.isAllowAnonymous());
         tUsers = new TableHelper(remoteControlTableModel);
         tUsers.setSortColumn(0);
         tUsers.getTable().setShowGrid(true);
@@ -44,9 +44,9 @@ public class RemoteControlSettingsPanel extends SettingsPanel
         add(FormUtils.createDescription("The Web Interface lets you control Charles using your web browser. You can access the Web Interface at http://control.charles/ when Charles is running. You can enable this feature and configure access control below."));
         add(bEnabled);
         add(bAllowAnonymous);
-        JPanel jpanel = tUsers.getPanel();
-        jpanel.setBorder(FormUtils.createTitledBorder("Users"));
-        add(jpanel);
+        JPanel usersPanel = tUsers.getPanel();
+        usersPanel.setBorder(FormUtils.createTitledBorder("Users"));
+        add(usersPanel);
     }
 
     /**
@@ -55,18 +55,17 @@ public class RemoteControlSettingsPanel extends SettingsPanel
      */
     final void updateAnonymousAccess()
     {
-        boolean flag = bEnabled.isSelected();
-        bAllowAnonymous.setEnabled(flag);
+        bAllowAnonymous.setEnabled(bEnabled.isSelected());
     }
 
     @Override
     public boolean save()
     {
-        RemoteControlConfiguration remotecontrolconfiguration = ctx.getConfiguration().getRemoteControlConfiguration();
-        remotecontrolconfiguration.setEnabled(bEnabled.isSelected());
+        RemoteControlConfiguration remoteControlConfiguration = ctx.getConfiguration().getRemoteControlConfiguration();
+        remoteControlConfiguration.setEnabled(bEnabled.isSelected());
         // The anonymous flag is saved as ticked even while its box is disabled.
-        remotecontrolconfiguration.setAllowAnonymous(bAllowAnonymous.isSelected());
-        remotecontrolconfiguration.setUsers(remoteControlTableModel.getRows());
+        remoteControlConfiguration.setAllowAnonymous(bAllowAnonymous.isSelected());
+        remoteControlConfiguration.setUsers(remoteControlTableModel.getRows());
         return true;
     }
 }

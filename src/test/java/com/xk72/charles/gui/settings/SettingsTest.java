@@ -98,7 +98,7 @@ public class SettingsTest {
   @Test
   public void limitsRejectZeroAndEmptyMaxRequestsWhileLimiting() {
     SettingsPanel[] panels = new RecordingSettingsPanel().getPanels();
-    RecordingSettingsPanel$LimitsPanel limits = (RecordingSettingsPanel$LimitsPanel) panels[0];
+    RecordingLimitsPanel limits = (RecordingLimitsPanel) panels[0];
     SettingsDialog dialog = new SettingsDialog(null, panels);
     limits.cbLimit.setSelected(true);
     assertTrue(limits.fMaxTransactions.isEnabled());

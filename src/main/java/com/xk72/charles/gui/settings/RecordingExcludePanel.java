@@ -14,23 +14,23 @@ import java.util.List;
  * Edits the recording configuration's exclude (ignore-host) patterns. The configuration changes
  * only when save runs.
  */
-class RecordingSettingsPanel$ExcludePanel extends SettingsPanel
+class RecordingExcludePanel extends SettingsPanel
 {
     private final LocationsTableHelper excludeTable;
     final RecordingSettingsPanel parent;
 
-    public RecordingSettingsPanel$ExcludePanel(RecordingSettingsPanel parent)
+    public RecordingExcludePanel(RecordingSettingsPanel parent)
     {
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
         this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         setLayout(FormUtils.createFormLayout());
-        List locationpatterns = recordingconfiguration.getIgnoreHosts().getLocationPatterns();
+        List locationPatterns = recordingConfiguration.getIgnoreHosts().getLocationPatterns();
         // Sorted so the table opens in comparator order. The sort acts on the list returned by
         // getLocationPatterns.
-        Collections.sort(locationpatterns, new LocationPatternComparator());
-        excludeTable = new LocationsTableHelper(locationpatterns);
+        Collections.sort(locationPatterns, new LocationPatternComparator());
+        excludeTable = new LocationsTableHelper(locationPatterns);
         excludeTable.setTitle("Exclude Locations");
         excludeTable.setDescription(ctx.getBundle().getString("settings.recording.exclude.blurb"));
         add(excludeTable.getPanel());
@@ -47,10 +47,10 @@ class RecordingSettingsPanel$ExcludePanel extends SettingsPanel
     @Override
     public boolean save()
     {
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         // Replaces the ignore patterns wholesale with the table rows. Rows deleted in the table
         // are dropped, and an empty table saves an empty pattern set.
-        recordingconfiguration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTableModel().getRows()));
+        recordingConfiguration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTableModel().getRows()));
         return true;
     }
 }

@@ -7,14 +7,14 @@ import java.io.File;
 
 import javax.swing.JPasswordField;
 
-final class PKCS12CertificateLoader$MySettingsPanel extends SettingsPanel {
+final class CertificatePasswordPanel extends SettingsPanel {
 
     final JPasswordField passwordField;
     final PKCS12CertificateLoader loader;
 
-    PKCS12CertificateLoader$MySettingsPanel(PKCS12CertificateLoader pkcs12certificateloader, File file, String description, boolean invalidPassword) {
+    CertificatePasswordPanel(PKCS12CertificateLoader loader, File file, String description, boolean invalidPassword) {
         super("Client SSL Certificate Password");
-        loader = pkcs12certificateloader;
+        this.loader = loader;
         setLayout(FormUtils.createFormLayout());
         add(FormUtils.createMessageArea((invalidPassword ? "Incorrect password. Please try again.\n\n" : "") + description + "\nPlease enter the password for your certificate: " +
                 file.getName()));

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.config.RemoteControlConfiguration$RemoteControlUser;
+import com.xk72.charles.config.RemoteControlConfiguration.RemoteControlUser;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 
 import java.util.ArrayList;
@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Two editable string columns, username and password, over RemoteControlUser rows.
  */
-class RemoteControlSettingsPanel$RemoteControlTableModel extends AbstractRowsTableModel
+class RemoteControlTableModel extends AbstractRowsTableModel
 {
     final RemoteControlSettingsPanel parent;
 
-    public RemoteControlSettingsPanel$RemoteControlTableModel(RemoteControlSettingsPanel parent, List rows)
+    public RemoteControlTableModel(RemoteControlSettingsPanel parent, List rows)
     {
         // Rows go into a new list, so adding or removing rows leaves the caller's list untouched.
         super(new ArrayList(rows));
@@ -30,10 +30,10 @@ class RemoteControlSettingsPanel$RemoteControlTableModel extends AbstractRowsTab
         switch(column)
         {
         case 0:
-            return ((RemoteControlConfiguration$RemoteControlUser)rows.get(row)).getUsername();
+            return ((RemoteControlUser)rows.get(row)).getUsername();
 
         case 1:
-            return ((RemoteControlConfiguration$RemoteControlUser)rows.get(row)).getPassword();
+            return ((RemoteControlUser)rows.get(row)).getPassword();
         }
         // Any column other than 0 or 1 yields null.
         return null;
@@ -86,21 +86,21 @@ class RemoteControlSettingsPanel$RemoteControlTableModel extends AbstractRowsTab
         switch(column)
         {
         case 0:
-            ((RemoteControlConfiguration$RemoteControlUser)rows.get(row)).setUsername((String)value);
+            ((RemoteControlUser)rows.get(row)).setUsername((String)value);
             setDirty();
             break;
 
         case 1:
-            ((RemoteControlConfiguration$RemoteControlUser)rows.get(row)).setPassword((String)value);
+            ((RemoteControlUser)rows.get(row)).setPassword((String)value);
             setDirty();
             break;
         }
     }
 
     @Override
-    public RemoteControlConfiguration$RemoteControlUser newRow()
+    public RemoteControlUser newRow()
     {
         // New rows start as a default-constructed user.
-        return new RemoteControlConfiguration$RemoteControlUser();
+        return new RemoteControlUser();
     }
 }

@@ -5,10 +5,10 @@ import com.xk72.charles.gui.NoCharlesFrameException;
 
 import javax.swing.SwingUtilities;
 
-public class Win32DDEManager$Activate implements Runnable {
+public class Win32DDEActivate implements Runnable {
 
     public static void main(String args[]) {
-        SwingUtilities.invokeLater(new Win32DDEManager$Activate());
+        SwingUtilities.invokeLater(new Win32DDEActivate());
     }
 
     public void run() {

@@ -9,17 +9,17 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
-public class Win32DDEManager$Execute implements Runnable {
+public class Win32DDEExecute implements Runnable {
 
     public static void main(String args[]) {
         // Hands the work to the Swing event thread, since opening a file and raising the frame
         // touch the GUI.
-        SwingUtilities.invokeLater(new Win32DDEManager$Execute(args[0]));
+        SwingUtilities.invokeLater(new Win32DDEExecute(args[0]));
     }
     
     private final String path;
 
-    private Win32DDEManager$Execute(String path) {
+    private Win32DDEExecute(String path) {
         this.path = path;
     }
 

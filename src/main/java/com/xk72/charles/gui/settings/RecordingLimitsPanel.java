@@ -7,6 +7,7 @@ import com.xk72.charles.gui.lib.FormUtils;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -16,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Edits the recording limits: an optional cap on the number of requests, and a size limit in MB.
  */
-class RecordingSettingsPanel$LimitsPanel extends SettingsPanel
+class RecordingLimitsPanel extends SettingsPanel
 {
     final JCheckBox cbLimit = new JCheckBox("Limit Recording History");
     private final JTextField fLimit = new JTextField(4);
@@ -24,30 +25,30 @@ class RecordingSettingsPanel$LimitsPanel extends SettingsPanel
     final JLabel lMaxTransactions = new JLabel("Max Requests:");
     final RecordingSettingsPanel parent;
 
-    public RecordingSettingsPanel$LimitsPanel(final RecordingSettingsPanel parent)
+    public RecordingLimitsPanel(final RecordingSettingsPanel parent)
     {
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.name"));
         this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.limits.help"));
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         // A stored maximum of 0 or less means no cap, so the box starts unticked and the field
         // starts empty.
-        cbLimit.setSelected(recordingconfiguration.getMaxTransactions() > 0);
+        cbLimit.setSelected(recordingConfiguration.getMaxTransactions() > 0);
         cbLimit.addItemListener(new LimitToggleListener(this, parent));
         fMaxTransactions.setEnabled(cbLimit.isSelected());
         lMaxTransactions.setEnabled(cbLimit.isSelected());
         // For example, a stored 500 shows "500", while a stored 0 shows an empty field.
-        fMaxTransactions.setText(recordingconfiguration.getMaxTransactions() > 0 ? (new StringBuilder()).append(recordingconfiguration.getMaxTransactions()).toString() : "");
-        fLimit.setText((new StringBuilder()).append(recordingconfiguration.getLimit()).toString());
+        fMaxTransactions.setText(recordingConfiguration.getMaxTransactions() > 0 ? Integer.toString(recordingConfiguration.getMaxTransactions()) : "");
+        fLimit.setText(Integer.toString(recordingConfiguration.getLimit()));
         setLayout(FormUtils.createFormLayout());
-        JPanel jpanel = new JPanel(new MigLayout("wrap,fill", "[label][fill,grow]"));
-        jpanel.setBorder(new TitledBorder("Recording Limits"));
-        jpanel.add(cbLimit, "span,align left");
-        jpanel.add(lMaxTransactions, "gap indent");
-        jpanel.add(fMaxTransactions);
-        jpanel.add(new JLabel("Recording Size Limit (MB):"));
-        jpanel.add(fLimit);
-        add(jpanel);
+        JPanel panel = new JPanel(new MigLayout("wrap,fill", "[label][fill,grow]"));
+        panel.setBorder(new TitledBorder("Recording Limits"));
+        panel.add(cbLimit, "span,align left");
+        panel.add(lMaxTransactions, "gap indent");
+        panel.add(fMaxTransactions);
+        panel.add(new JLabel("Recording Size Limit (MB):"));
+        panel.add(fLimit);
+        add(panel);
     }
 
 
@@ -61,8 +62,7 @@ class RecordingSettingsPanel$LimitsPanel extends SettingsPanel
         {
             if(fMaxTransactions.getText().length() > 0)
             {
-                int maxRequests;
-                if((maxRequests = prefToInt("Max Requests", fMaxTransactions.getText())) <= 0)
+                if(prefToInt("Max Requests", fMaxTransactions.getText()) <= 0)
                     throw new SettingsException("Max Requests", "Value must be empty or greater than 0.");
             } else
             {
@@ -78,20 +78,20 @@ class RecordingSettingsPanel$LimitsPanel extends SettingsPanel
     @Override
     public boolean save()
     {
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         // The size limit is saved whether or not the history limit is ticked.
-        recordingconfiguration.setLimit(prefToIntSafe(fLimit.getText()));
+        recordingConfiguration.setLimit(prefToIntSafe(fLimit.getText()));
         if(cbLimit.isSelected() && fMaxTransactions.getText().length() > 0)
         {
             int maxRequests = prefToIntSafe(fMaxTransactions.getText());
             // This warning is shown on every save while limiting is on, before the new maximum is
             // stored.
-            ExtendedJOptionPane.showMessage(this, "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", 1);
-            recordingconfiguration.setMaxTransactions(maxRequests);
+            ExtendedJOptionPane.showMessage(this, "A recording limit means that old requests will automatically be cleared from the session when the limit is reached. Please ensure that the limit is set high enough so that you do not unexpectedly lose data.", "Recording Limits", JOptionPane.INFORMATION_MESSAGE);
+            recordingConfiguration.setMaxTransactions(maxRequests);
         } else
         {
             // Unticked or empty both store 0, which the constructor reads back as no cap.
-            recordingconfiguration.setMaxTransactions(0);
+            recordingConfiguration.setMaxTransactions(0);
         }
         return true;
     }

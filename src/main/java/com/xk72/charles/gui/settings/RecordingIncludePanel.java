@@ -14,24 +14,24 @@ import java.util.List;
  * Edits the recording configuration's include (record-host) patterns. The configuration changes
  * only when save runs.
  */
-class RecordingSettingsPanel$IncludePanel extends SettingsPanel
+class RecordingIncludePanel extends SettingsPanel
 {
 
     private final LocationsTableHelper includeTable;
     final RecordingSettingsPanel parent;
 
-    public RecordingSettingsPanel$IncludePanel(RecordingSettingsPanel parent)
+    public RecordingIncludePanel(RecordingSettingsPanel parent)
     {
         super(CharlesContext.getInstance().getBundle().getString("settings.recording.include.name"));
         this.parent = parent;
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         setLayout(FormUtils.createFormLayout());
-        List locationpatterns = recordingconfiguration.getRecordHosts().getLocationPatterns();
+        List locationPatterns = recordingConfiguration.getRecordHosts().getLocationPatterns();
         // Sorted so the table opens in comparator order. The sort acts on the list returned by
         // getLocationPatterns.
-        Collections.sort(locationpatterns, new LocationPatternComparator());
-        includeTable = new LocationsTableHelper(locationpatterns);
+        Collections.sort(locationPatterns, new LocationPatternComparator());
+        includeTable = new LocationsTableHelper(locationPatterns);
         includeTable.setTitle("Include Locations");
         includeTable.setDescription(ctx.getBundle().getString("settings.recording.include.blurb"));
         add(includeTable.getPanel());
@@ -48,10 +48,10 @@ class RecordingSettingsPanel$IncludePanel extends SettingsPanel
     @Override
     public boolean save()
     {
-        RecordingConfiguration recordingconfiguration = ctx.getConfiguration().getRecordingConfiguration();
+        RecordingConfiguration recordingConfiguration = ctx.getConfiguration().getRecordingConfiguration();
         // Replaces the record patterns wholesale with the table rows. Rows deleted in the table
         // are dropped, and an empty table saves an empty pattern set.
-        recordingconfiguration.setRecordHosts(new LocationPatternConfiguration(includeTable.getTableModel().getRows()));
+        recordingConfiguration.setRecordHosts(new LocationPatternConfiguration(includeTable.getTableModel().getRows()));
         return true;
     }
 }
