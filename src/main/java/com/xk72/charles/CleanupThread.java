@@ -1,7 +1,6 @@
 package com.xk72.charles;
 
 final class CleanupThread extends Thread {
-    private CharlesContext context;
 
     CleanupThread(CharlesContext context, String name) {
         super(name);

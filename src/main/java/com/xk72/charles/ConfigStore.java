@@ -14,11 +14,6 @@ import java.lang.reflect.Method;
 
 public class ConfigStore {
 
-    private CharlesContext context;
-
-    private ConfigStore(CharlesContext context) {
-    }
-
     public static CharlesConfiguration load(File file) {
         CharlesConfiguration config = null;
         try {
@@ -38,10 +33,6 @@ public class ConfigStore {
         XMLEncoder enc = new ContextClassLoaderEncoder(this, new BufferedOutputStream(new FileOutputStream(file)));
         enc.writeObject(config);
         enc.close();
-    }
-
-    ConfigStore(CharlesContext context, byte b) {
-        this(context);
     }
 
     public ConfigStore() {

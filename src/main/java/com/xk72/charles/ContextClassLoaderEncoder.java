@@ -4,10 +4,8 @@ import java.beans.XMLEncoder;
 import java.io.OutputStream;
 
 final class ContextClassLoaderEncoder extends XMLEncoder {
-	private ConfigStore owner;
-
-	ContextClassLoaderEncoder(ConfigStore owner, OutputStream outputstream) {
-		super(outputstream);
+	ContextClassLoaderEncoder(ConfigStore owner, OutputStream out) {
+		super(out);
 	}
 
 	@Override
@@ -15,8 +13,7 @@ final class ContextClassLoaderEncoder extends XMLEncoder {
 		ClassLoader lastCl = Thread.currentThread().getContextClassLoader();
 		try {
 			if (obj != null) {
-				Class c = obj.getClass();
-				ClassLoader cl = c.getClassLoader();
+				ClassLoader cl = obj.getClass().getClassLoader();
 				if (cl != null) {
 					Thread.currentThread().setContextClassLoader(cl);
 				}

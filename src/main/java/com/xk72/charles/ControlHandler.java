@@ -14,6 +14,7 @@ import com.xk72.util.HtmlUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 /**
@@ -44,7 +45,7 @@ final class ControlHandler extends SslProxyHandler {
             BreakpointsTool breakpoints = (BreakpointsTool) context.getTool(BreakpointsTool.class);
             if (!breakpoints.allow(event.getRequestHeader().getFirstLine())) {
                 event.setKeepAlive(false);
-                HttpErrors.writeError(403, "Aborted at a breakpoint", null, event.getOutputStream());
+                HttpErrors.writeError(HttpURLConnection.HTTP_FORBIDDEN, "Aborted at a breakpoint", null, event.getOutputStream());
                 return;
             }
         }

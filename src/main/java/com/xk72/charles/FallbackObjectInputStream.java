@@ -7,19 +7,17 @@ import java.io.ObjectStreamClass;
 
 final class FallbackObjectInputStream extends ObjectInputStream {
 
-    private CharlesContext context;
-
-    FallbackObjectInputStream(CharlesContext context, InputStream inputstream) throws IOException {
-        super(inputstream);
+    FallbackObjectInputStream(CharlesContext context, InputStream in) throws IOException {
+        super(in);
     }
 
     @Override
-    protected final Class resolveClass(ObjectStreamClass objectstreamclass) throws IOException, ClassNotFoundException {
+    protected final Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
         try {
-            return super.resolveClass(objectstreamclass);
+            return super.resolveClass(desc);
         }
         catch (ClassNotFoundException e) {
-            return Class.forName(objectstreamclass.getName(), false, Thread.currentThread().getContextClassLoader());
+            return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
         }
     }
 }
