@@ -32,12 +32,12 @@ public class CsvExporter extends Exporter {
 
     @Override
     public final String getExtension() {
-        return "csv";
+        return extension;
     }
 
     @Override
     public final String getDescription() {
-        return "Comma Separated File";
+        return description;
     }
 
     @Override
@@ -178,15 +178,15 @@ public class CsvExporter extends Exporter {
             writer.writeEmptyField();
 
         if (transaction.getRequestContentEncoding() != null) {
-            // The cast selects writeField(Object) for the formatted ratio of request size to
-            // decoded request size. It is written only when the request has a content encoding.
-            writer.writeField((Object) sizeRatioCalculator.formatRatio(transaction.getRequestSize(), transaction.getDecodedRequestSize()));
+            // The formatted ratio of request size to decoded request size is written only when the
+            // request has a content encoding.
+            writer.writeField(sizeRatioCalculator.formatRatio(transaction.getRequestSize(), transaction.getDecodedRequestSize()));
         } else {
             writer.writeEmptyField();
         }
 
         if (transaction.getResponseContentEncoding() != null) {
-            writer.writeField((Object) sizeRatioCalculator.formatRatio(transaction.getResponseSize(), transaction.getDecodedResponseSize()));
+            writer.writeField(sizeRatioCalculator.formatRatio(transaction.getResponseSize(), transaction.getDecodedResponseSize()));
         } else {
             writer.writeEmptyField();
         }

@@ -92,8 +92,8 @@ public class HarExporter extends Exporter {
         out.key("entries");
         out.array();
         {
-          for (Object transaction1 : transactions) {
-            Transaction transaction = (Transaction) transaction1;
+          for (Object o : transactions) {
+            Transaction transaction = (Transaction) o;
             // Entries without both a start and an end time are dropped whole, since neither
             // "startedDateTime" nor "time" could be written for them.
             if (transaction.getStartTime() == null || transaction.getEndTime() == null) {
@@ -375,8 +375,8 @@ public class HarExporter extends Exporter {
     writer.array();
     if (messageHeader != null) {
       List cookieParsers = CookieParser.parseCookies(messageHeader);
-      for (Object cookieParser1 : cookieParsers) {
-        CookieParser cookieParser = (CookieParser) cookieParser1;
+      for (Object o : cookieParsers) {
+        CookieParser cookieParser = (CookieParser) o;
         writer.object();
         writer.key("name").value(cookieParser.getName());
         writer.key("value").value(cookieParser.getValue());

@@ -107,7 +107,7 @@ public final class HarImporter implements Importer {
       while (par.nextToken() != JsonToken.END_ARRAY) {
         Transaction tx = new Transaction();
         // Every entry starts at status 80. A "_charlesStatus" in the response can overwrite it.
-        tx.setStatus(80);
+        tx.setStatus(Transaction.STATUS_COMPLETE);
         Timings timings = null;
         if (par.getCurrentToken() != JsonToken.START_OBJECT) {
           throw new JsonParseException("Entries must contain objects", par.getCurrentLocation());
@@ -171,7 +171,7 @@ public final class HarImporter implements Importer {
    */
   private void readEntry(JsonParser par, Session session) throws IOException {
     Transaction tx = new Transaction();
-    tx.setStatus(80);
+    tx.setStatus(Transaction.STATUS_COMPLETE);
     Timings timings = null;
     if (par.getCurrentToken() != JsonToken.START_OBJECT) {
       throw new JsonParseException("Entries must contain objects", par.getCurrentLocation());
@@ -511,7 +511,7 @@ public final class HarImporter implements Importer {
                 bodyBuilder.addParameter(name, multipartAttachment);
               }
               else {
-                bodyBuilder.addParameter(name, (Object) value);
+                bodyBuilder.addParameter(name, value);
               }
             }
 

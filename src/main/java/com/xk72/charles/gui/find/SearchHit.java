@@ -7,10 +7,10 @@ import com.xk72.charles.model.ModelNode;
  * end is exclusive.
  */
 public final class SearchHit {
-    private static int REQUEST_HEADER = 1;
-    private static int REQUEST_BODY = 2;
-    private static int RESPONSE_HEADER = 4;
-    private static int RESPONSE_BODY = 8;
+    private static final int REQUEST_HEADER = 1;
+    private static final int REQUEST_BODY = 2;
+    private static final int RESPONSE_HEADER = 4;
+    private static final int RESPONSE_BODY = 8;
 
     private final ModelNode node;
     private final int where, start, end;
@@ -45,16 +45,16 @@ public final class SearchHit {
         // Expects exactly one flag. A combined value such as 3 returns null. A hit at 10 for
         // "hello" shows "Response Body (10,15)".
         switch (where) {
-            case 1:
+            case REQUEST_HEADER:
                 whereStr = "Request Header";
                 break;
-            case 2:
+            case REQUEST_BODY:
                 whereStr = "Request Body";
                 break;
-            case 4:
+            case RESPONSE_HEADER:
                 whereStr = "Response Header";
                 break;
-            case 8:
+            case RESPONSE_BODY:
                 whereStr = "Response Body";
                 break;
             default:

@@ -65,7 +65,7 @@ public abstract class Navigator {
      * @param y Y position of point
      * @return Object located at point.  Null if inadmissible.
      */
-    public abstract Object getValueAt2(int x, int y);
+    public abstract Object getValueAt(int x, int y);
 
     /**
      * Selects a specific value if in the table.

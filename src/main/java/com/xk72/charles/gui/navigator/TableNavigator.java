@@ -66,7 +66,7 @@ public abstract class TableNavigator
         return table;
     }
 
-    public final Object getValueAt2(int x, int y) {
+    public final Object getValueAt(int x, int y) {
         int row = -1;
         if ((row = table.rowAtPoint(new Point(x, y))) != -1) {
             // Column -1 asks the navigator table model for the whole row value rather than one

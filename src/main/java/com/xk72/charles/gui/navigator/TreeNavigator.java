@@ -36,7 +36,7 @@ public abstract class TreeNavigator
         return tree;
     }
 
-    public final Object getValueAt2(int x, int y) {
+    public final Object getValueAt(int x, int y) {
         int row = tree.getRowForLocation(x, y);
         TreePath path = tree.getPathForLocation(x, y);
 
@@ -53,10 +53,8 @@ public abstract class TreeNavigator
         TreePath paths[] = tree.getSelectionPaths();
         if (paths != null) {
             List l = new ArrayList();
-            TreePath path;
             DefaultMutableTreeNode node;
-            for (TreePath treePath : paths) {
-                path = treePath;
+            for (TreePath path : paths) {
                 // Every node is assumed to be a DefaultMutableTreeNode; its user object is the
                 // value handed out.
                 if ((node = (DefaultMutableTreeNode) path.getLastPathComponent()) != null) {
