@@ -2,7 +2,6 @@ package com.xk72.charles.gui.lib;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ActionEvent;
 import java.util.Collections;
 
 import javax.swing.AbstractAction;

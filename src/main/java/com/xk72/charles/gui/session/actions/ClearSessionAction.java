@@ -18,9 +18,9 @@ public abstract class ClearSessionAction extends AbstractAction {
   public void actionPerformed(final ActionEvent e) {
     // Clears straight away unless the user configuration asks for confirmation.
     if (CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration().isPromptToClearSession()) {
-      final Object[] result = { "Clear", "Cancel" };
+      final Object[] options = { "Clear", "Cancel" };
       // Index 0 is the "Clear" button; Cancel or closing the dialog leaves the session as is.
-      if (ExtendedJOptionPane.showOptions(MainWindow.getFrame(), "Are you sure that you want to CLEAR all of the transactions from \"" + this.getTitle() + "\"?", "Clear Session", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, result, result[0]) == 0)
+      if (ExtendedJOptionPane.showOptions(MainWindow.getFrame(), "Are you sure that you want to CLEAR all of the transactions from \"" + this.getTitle() + "\"?", "Clear Session", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]) == 0)
         clear();
     }
     else

@@ -140,13 +140,13 @@ public abstract class SessionNodeCache implements ModelDescendantListener {
    * Model events are handed to the Swing event thread; only SessionItem nodes are queued.
    */
   public final void nodeAdded(final ModelEvent evt) {
-    final ModelNode node = (ModelNode) evt.getSubject();
+    final ModelNode node = evt.getSubject();
     if (isCacheable(node))
       SwingUtilities.invokeLater(new NodeAddTask(this, node));
   }
 
   public final void nodeRemoved(final ModelEvent evt) {
-    final ModelNode node = (ModelNode) evt.getSubject();
+    final ModelNode node = evt.getSubject();
     if (isCacheable(node))
       SwingUtilities.invokeLater(new NodeRemoveTask(this, node));
   }
@@ -154,8 +154,7 @@ public abstract class SessionNodeCache implements ModelDescendantListener {
   public final void nodeChanged(final ModelEvent evt) {
     // Unlike add and remove, this uses the event source rather than the subject as the changed
     // node.
-    final Object o = evt.getSource();
-    final ModelNode node = (ModelNode) o;
+    final ModelNode node = (ModelNode) evt.getSource();
     if (isCacheable(node))
       SwingUtilities.invokeLater(new NodeChangeTask(this, node));
   }
