@@ -12,7 +12,7 @@ public class TrayIconPopupCheckItem extends TrayIconPopupSimpleItem {
     /**
      * Sets the check mark.
      */
-    public void a(boolean checked) {
+    public void setCheck(boolean checked) {
         this.checked = checked;
     }
 

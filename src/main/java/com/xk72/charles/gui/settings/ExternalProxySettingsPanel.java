@@ -74,7 +74,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
 
 		setHelp(CharlesContext.getInstance().getBundle().getString("settings.externalproxy.help"));
 
-		final ExternalProxyConfiguration externalProxyConfiguration = ExternalProxySettingsPanel.this.ctx.getConfiguration().getExternalProxyConfiguration();
+		final ExternalProxyConfiguration externalProxyConfiguration = ctx.getConfiguration().getExternalProxyConfiguration();
 
 		// Copy the models out of the configuration so we can modify a copy if the user cancels
 		configs = new ProxyServerConfiguration[protocols.length];
@@ -220,7 +220,7 @@ public class ExternalProxySettingsPanel extends SettingsPanel {
 		// otherwise have saved.
 		saveFormToConfig();
 
-		ExternalProxyConfiguration epc = ExternalProxySettingsPanel.this.ctx.getConfiguration().getExternalProxyConfiguration();
+		ExternalProxyConfiguration epc = ctx.getConfiguration().getExternalProxyConfiguration();
 
 		for (int i = 0; i < protocols.length; i++) {
 			epc.setConfiguration(protocols[i], configs[i]);

@@ -10,7 +10,7 @@ import java.util.List;
 class MyTableModel extends AbstractRowsTableModel<ClientSSLCertificate> {
 	final ClientSSLCertificatesSettingsPanel owner;
 
-	public MyTableModel(ClientSSLCertificatesSettingsPanel owner, List<com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate> rows) {
+	public MyTableModel(ClientSSLCertificatesSettingsPanel owner, List<ClientSSLCertificate> rows) {
 		// Each row is cloned so edits in the table do not change the configuration's certificates
 		// until the panel saves.
 		super(new ArrayList<ClientSSLCertificate>(rows.size()));

@@ -21,12 +21,12 @@ public class SequenceSettingsPanel extends SettingsPanel
     public SequenceSettingsPanel()
     {
         super("Sequence");
-        UserInterfaceConfiguration userinterfaceconfiguration = ctx.getConfiguration().getUserInterfaceConfiguration();
-        autoScroll.setSelected(userinterfaceconfiguration.isAutoScroll());
-        filterRegex.setSelected(userinterfaceconfiguration.getBooleanProperty("sequence.filterRegex", false));
+        UserInterfaceConfiguration uiConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
+        autoScroll.setSelected(uiConfig.isAutoScroll());
+        filterRegex.setSelected(uiConfig.getBooleanProperty("sequence.filterRegex", false));
         // 0 means no cap and shows as an empty field. For example, 1000 shows "1000".
-        int maxRows = userinterfaceconfiguration.getIntProperty("sequence.maxTransactions", 0);
-        maxTransactions.setText(maxRows > 0 ? (new StringBuilder()).append(maxRows).toString() : "");
+        int maxRows = uiConfig.getIntProperty("sequence.maxTransactions", 0);
+        maxTransactions.setText(maxRows > 0 ? Integer.toString(maxRows) : "");
         // Regex filtering is only offered when java.util.regex is available
         try
         {
@@ -48,21 +48,21 @@ public class SequenceSettingsPanel extends SettingsPanel
     @Override
     public boolean save()
     {
-        UserInterfaceConfiguration userinterfaceconfiguration = ctx.getConfiguration().getUserInterfaceConfiguration();
-        userinterfaceconfiguration.setAutoScroll(autoScroll.isSelected());
-        userinterfaceconfiguration.setBooleanProperty("sequence.filterRegex", filterRegex.isSelected());
+        UserInterfaceConfiguration uiConfig = ctx.getConfiguration().getUserInterfaceConfiguration();
+        uiConfig.setAutoScroll(autoScroll.isSelected());
+        uiConfig.setBooleanProperty("sequence.filterRegex", filterRegex.isSelected());
         // An empty field stores 0, meaning no cap. Non-numeric text throws in parseInt and is
         // swallowed, leaving the stored value unchanged.
         if(maxTransactions.getText().length() > 0)
         {
             try
             {
-                userinterfaceconfiguration.setIntProperty("sequence.maxTransactions", Integer.parseInt(maxTransactions.getText()));
+                uiConfig.setIntProperty("sequence.maxTransactions", Integer.parseInt(maxTransactions.getText()));
             }
             catch(NumberFormatException e) { }
         } else
         {
-            userinterfaceconfiguration.setIntProperty("sequence.maxTransactions", 0);
+            uiConfig.setIntProperty("sequence.maxTransactions", 0);
         }
         return true;
     }

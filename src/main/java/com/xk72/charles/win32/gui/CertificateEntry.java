@@ -79,14 +79,14 @@ public class CertificateEntry {
             final TrayIconPopupCheckItem recordingItem;
 
             recordingItem = new TrayIconPopupCheckItem("&Recording");
-            recordingItem.a(recording);
+            recordingItem.setCheck(recording);
             recordingItem.addActionListener(new RecordingItemListener(context, recordingItem, charlesFrame));
             menu.addMenuItem(recordingItem);
 
             final TrayIconPopupCheckItem throttleItem;
 
             throttleItem = new TrayIconPopupCheckItem("&Throttling");
-            throttleItem.a(context.getProxyManager().isThrottling());
+            throttleItem.setCheck(context.getProxyManager().isThrottling());
             throttleItem.addActionListener(new ThrottlingItemListener(context, throttleItem));
             menu.addMenuItem(throttleItem);
 
@@ -99,7 +99,7 @@ public class CertificateEntry {
 
             final TrayIconPopupCheckItem breakpointsItem = new TrayIconPopupCheckItem("&Breakpoints");
             breakpointsItem.addActionListener(new BreakpointsItemListener(breakpointsTool, breakpointsItem));
-            breakpointsItem.a(breakpointsTool.isActive());
+            breakpointsItem.setCheck(breakpointsTool.isActive());
             menu.addMenuItem(breakpointsItem);
 
             breakpointsTool.addToolListener(new BreakpointsToolListener(breakpointsItem));
@@ -109,7 +109,7 @@ public class CertificateEntry {
             // The Windows proxy item is added only where WinProxyManager reports platform support.
             if (com.xk72.charles.win32.WinProxyManager.isAvailable()) {
                 final TrayIconPopupCheckItem windowsProxyItem = new TrayIconPopupCheckItem("&Windows Proxy");
-                windowsProxyItem.a(com.xk72.charles.win32.WinProxyManager.isEnabled());
+                windowsProxyItem.setCheck(com.xk72.charles.win32.WinProxyManager.isEnabled());
 
                 windowsProxyItem.addActionListener(new WindowsProxyItemListener(windowsProxyItem));
 
@@ -121,7 +121,7 @@ public class CertificateEntry {
             final TrayIconPopupCheckItem firefoxProxyItem;
 
             firefoxProxyItem = new TrayIconPopupCheckItem("Mozilla &Firefox Proxy");
-            firefoxProxyItem.a(com.xk72.charles.firefox.FirefoxProxyManager.isEnabled());
+            firefoxProxyItem.setCheck(com.xk72.charles.firefox.FirefoxProxyManager.isEnabled());
 
             firefoxProxyItem.addActionListener(new FirefoxProxyItemListener(firefoxProxyItem));
 
@@ -136,7 +136,7 @@ public class CertificateEntry {
             useExternalProxyItem = new TrayIconPopupCheckItem("Use External Proxy Servers");
             // The check mark is set from the current configuration before the listener is
             // attached.
-            useExternalProxyItem.a(externalProxyConfiguration.isEnabled());
+            useExternalProxyItem.setCheck(externalProxyConfiguration.isEnabled());
             useExternalProxyItem.addActionListener(new ExternalProxyItemListener(externalProxyConfiguration));
             externalProxyConfiguration.addPropertyChangeListener(new ExternalProxyStateListener(useExternalProxyItem));
             menu.addMenuItem(useExternalProxyItem);

@@ -18,7 +18,7 @@ class CheckItemStateListener implements PropertyChangeListener {
 
     @Override
     public final void propertyChange(PropertyChangeEvent evt) {
-        item.a(((Boolean) evt.getNewValue()).booleanValue());
+        item.setCheck(((Boolean) evt.getNewValue()).booleanValue());
     }
 
 }

@@ -23,7 +23,7 @@ final class RecordingStateListener implements PropertyChangeListener {
     public final void propertyChange(PropertyChangeEvent evt) {
         // A non-null new recordingSession means recording is on; null means it stopped.
         boolean state = evt.getNewValue() != null;
-        recordingItem.a(state);
+        recordingItem.setCheck(state);
 
         try {
             // Image choice must match the paths used in setUpTrayIcon so the icon stays consistent

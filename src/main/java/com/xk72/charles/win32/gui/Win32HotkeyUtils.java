@@ -47,8 +47,8 @@ public class Win32HotkeyUtils {
         hotkeysInstalled = true;
         // Id 1 is Win+C and id 2 is Ctrl+Alt+Shift+C; both are registered before the native hook
         // is installed.
-        registerHotkey(1, MOD_WIN, (int) 'C');
-        registerHotkey(2, MOD_ALT | MOD_CONTROL | MOD_SHIFT, (int) 'C');
+        registerHotkey(1, MOD_WIN, 'C');
+        registerHotkey(2, MOD_ALT | MOD_CONTROL | MOD_SHIFT, 'C');
         try {
             installHotkeys(new HotkeyCallback());
         } catch (Exception e) {
