@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.lib;
 
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.ModelNodeCollector;
 import com.xk72.charles.model.Transaction;
@@ -168,7 +169,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
     int status = transaction.getStatus();
     // Only status 80 with a start, end and response-begin time is counted as a success; status 90
     // counts as failed, and anything else as other.
-    if (status == 80 &&
+    if (status == Transaction.STATUS_COMPLETE &&
         transaction.getStartTime() != null &&
         transaction.getEndTime() != null &&
         transaction.getResponseBeginTime() != null) {
@@ -192,10 +193,10 @@ public final class TransactionStatistics extends ModelNodeCollector {
 
       // Each timing falls back to 0 when it is not available, and that 0 still goes into the
       // totals and minimums.
-      long transferTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getTransferTime(transaction, Long.valueOf(0L));
-      long waitTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getWaitTime(transaction, Long.valueOf(0L));
-      long requestTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getRequestTime(transaction, Long.valueOf(0L));
-      long responseTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getResponseTime(transaction, Long.valueOf(0L));
+      long transferTime = ProtobufFields.getTransferTime(transaction, Long.valueOf(0L));
+      long waitTime = ProtobufFields.getWaitTime(transaction, Long.valueOf(0L));
+      long requestTime = ProtobufFields.getRequestTime(transaction, Long.valueOf(0L));
+      long responseTime = ProtobufFields.getResponseTime(transaction, Long.valueOf(0L));
 
       this.totalTransferTime += transferTime;
       this.totalWaitTime += waitTime;
@@ -248,7 +249,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
 
       successCount++;
 
-    } else if (status == 90) {
+    } else if (status == Transaction.STATUS_FAILED) {
       failedCount++;
     } else {
       otherCount++;
@@ -319,7 +320,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
     }
 
     int status = transaction.getStatus();
-    if (status == 80 &&
+    if (status == Transaction.STATUS_COMPLETE &&
         transaction.getStartTime() != null &&
         transaction.getEndTime() != null &&
         transaction.getResponseBeginTime() != null) {
@@ -339,10 +340,10 @@ public final class TransactionStatistics extends ModelNodeCollector {
       this.totalSuccessResponseSize += totalResponseSize;
       this.totalSuccessDecodedResponseSize += transaction.getTotalDecodedResponseSize();
 
-      long transferTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getTransferTime(transaction, Long.valueOf(0L));
-      long waitTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getWaitTime(transaction, Long.valueOf(0L));
-      long requestTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getRequestTime(transaction, Long.valueOf(0L));
-      long responseTime = com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields.getResponseTime(transaction, Long.valueOf(0L));
+      long transferTime = ProtobufFields.getTransferTime(transaction, Long.valueOf(0L));
+      long waitTime = ProtobufFields.getWaitTime(transaction, Long.valueOf(0L));
+      long requestTime = ProtobufFields.getRequestTime(transaction, Long.valueOf(0L));
+      long responseTime = ProtobufFields.getResponseTime(transaction, Long.valueOf(0L));
 
       this.totalTransferTime += transferTime;
       this.totalWaitTime += waitTime;
@@ -388,7 +389,7 @@ public final class TransactionStatistics extends ModelNodeCollector {
 
       successCount++;
 
-    } else if (status == 90) {
+    } else if (status == Transaction.STATUS_FAILED) {
       failedCount++;
     } else {
       otherCount++;

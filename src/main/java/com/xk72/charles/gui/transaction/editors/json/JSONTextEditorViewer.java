@@ -50,16 +50,16 @@ public final class JSONTextEditorViewer extends ViewerBase {
     }
     // An unchanged document is not written back.
     if (this.transaction != null && dirty) {
-      String jSONString = editor.getTextComponent().getText();
+      String json = editor.getTextComponent().getText();
       byte[] data = null;
       // Empty text stores null content, not a zero-length array.
-      if (jSONString.length() > 0) {
+      if (json.length() > 0) {
         Fields headers = getHeaders(transaction, index);
         byte[] contentBytes = getContent(transaction, index);
         // The charset is detected only when both the headers and the original bytes exist.
         // Otherwise null is passed to encode.
         String charset = headers != null && contentBytes != null ? HttpMessageUtils.getCharset(headers, contentBytes) : null;
-        data = HttpMessageUtils.encode(charset, jSONString);
+        data = HttpMessageUtils.encode(charset, json);
       }
       setContent(transaction, index, data);
     }

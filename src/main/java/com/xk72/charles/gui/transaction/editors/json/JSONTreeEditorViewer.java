@@ -14,7 +14,6 @@ import com.xk72.json.JSONObjectValue;
 import com.xk72.proxy.Fields;
 
 import java.awt.Color;
-import java.awt.Container;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
@@ -48,13 +47,13 @@ public final class JSONTreeEditorViewer extends JSONViewer {
    * Overridden to provide a tree editor for JSON
    *
    * @param transaction The transaction to visualise
-   * @param r           The string content to parse into a tree
+   * @param text        The string content to parse into a tree
    * @return The created tree viewer
    */
   @Override
-  protected final ViewerComponent createViewer(Transaction transaction, String r) {
+  protected final ViewerComponent createViewer(Transaction transaction, String text) {
     try {
-      String json = extractJson(r);
+      String json = extractJson(text);
       // Try an object first
       Object jsonObject;
       // Tries an object, then an array, then the text wrapped in brackets, so a bare list such as
@@ -112,7 +111,7 @@ public final class JSONTreeEditorViewer extends JSONViewer {
     }
     // Editing must stop before the root is read. Otherwise a value still in the edit field could
     // be left out of the serialised JSON.
-    TableColumns.stopEditing((Container) this.treeTable);
+    TableColumns.stopEditing(this.treeTable);
     if (this.transaction != null) {
       JSONTreeTableModel jsonTreeTableModel = (JSONTreeTableModel) treeTable.getTreeTableModel();
       // Get latest JSON representation
@@ -124,14 +123,14 @@ public final class JSONTreeEditorViewer extends JSONViewer {
       } else if (o instanceof JSONArrayNode) {
         o = ((JSONArrayNode) o).getJSONArray();
       }
-      String jSONString = String.valueOf(o);
+      String json = String.valueOf(o);
       byte[] data = null;
       // String.valueOf never returns null, so only the length check can skip encoding.
-      if (jSONString != null && jSONString.length() > 0) {
+      if (json != null && json.length() > 0) {
         Fields headers = getHeaders(transaction, index);
         byte[] contentBytes = getContent(transaction, index);
         String charset = headers != null && contentBytes != null ? HttpMessageUtils.getCharset(headers, contentBytes) : null;
-        data = HttpMessageUtils.encode(charset, jSONString);
+        data = HttpMessageUtils.encode(charset, json);
       }
       // Unlike the text viewer, this always writes back, whether or not anything was edited.
       setContent(transaction, index, data);

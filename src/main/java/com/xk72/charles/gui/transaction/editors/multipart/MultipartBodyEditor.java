@@ -12,7 +12,6 @@ import com.xk72.charles.lib.multipart.MultipartWriter;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
 
-import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -92,7 +91,7 @@ public final class MultipartBodyEditor extends MultipartViewer {
 
     // Any open cell edit is stopped first so its value reaches the parts before they are
     // re-encoded.
-    TableColumns.stopEditing((Container) treeTable);
+    TableColumns.stopEditing(treeTable);
 
     if (this.transaction != null) {
       //

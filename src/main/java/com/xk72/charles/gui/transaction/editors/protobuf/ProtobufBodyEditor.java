@@ -82,7 +82,7 @@ public final class ProtobufBodyEditor extends ProtobufTextViewer {
             int startIdx = 0;
             while (startIdx < text.length()) {
               String messageStr;
-              int j = text.indexOf(">--------------------------------next message--------------------------------<\n", startIdx);
+              int j = text.indexOf(SEPARATOR, startIdx);
               if (j < 0) {
                 messageStr = text.substring(startIdx);
                 startIdx = text.length();

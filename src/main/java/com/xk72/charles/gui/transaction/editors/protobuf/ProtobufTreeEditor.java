@@ -10,7 +10,6 @@ import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFields;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTreeViewer;
 import com.xk72.charles.model.Transaction;
 
-import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -56,7 +55,7 @@ public final class ProtobufTreeEditor extends ProtobufTreeViewer {
     }
 
     // Any open cell edit is stopped first so its value is in the model before serialising.
-    TableColumns.stopEditing((Container) treeTable);
+    TableColumns.stopEditing(treeTable);
 
     if (this.transaction != null) {
       try {

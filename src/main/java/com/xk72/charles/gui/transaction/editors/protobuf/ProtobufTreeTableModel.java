@@ -36,7 +36,7 @@ public final class ProtobufTreeTableModel implements TreeTableModel {
    * The edited messages: a List of them for several messages, else the one Message.
    */
   public final Object getMessages() {
-    return root instanceof ProtobufMessageListNode ? (Object) ((ProtobufMessageListNode) root).getMessages() : ((ProtobufMessageNode) root).getMessage();
+    return root instanceof ProtobufMessageListNode ? ((ProtobufMessageListNode) root).getMessages() : ((ProtobufMessageNode) root).getMessage();
   }
 
   public final Object getRoot() {

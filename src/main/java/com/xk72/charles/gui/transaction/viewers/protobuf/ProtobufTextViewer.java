@@ -10,7 +10,7 @@ import com.xk72.charles.model.Transaction;
  */
 public class ProtobufTextViewer extends ProtobufViewer {
 
-  private static final String SEPARATOR = ">--------------------------------next message--------------------------------<\n";
+  protected static final String SEPARATOR = ">--------------------------------next message--------------------------------<\n";
 
   protected final EditorPaneConfigurator textView;
 
