@@ -21,8 +21,8 @@ public class DescriptorRegistry {
 		Map descriptors = new HashMap();
 		Map files = new HashMap();
 
-		FileDescriptorSet defaultModel = FileDescriptorSet.parseFrom(input);
-		for (Iterator i = defaultModel.getFileList().iterator(); i.hasNext(); ) {
+		FileDescriptorSet descriptorSet = FileDescriptorSet.parseFrom(input);
+		for (Iterator i = descriptorSet.getFileList().iterator(); i.hasNext(); ) {
 			FileDescriptorProto descriptorProto = (FileDescriptorProto) i.next();
 			// Each file is built with the files it imports, which a descriptor set lists before it.
 			FileDescriptor[] dependencies = new FileDescriptor[descriptorProto.getDependencyCount()];

@@ -4,6 +4,7 @@ import com.xk72.util.HtmlUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 /**
  * Writes a small HTML error response that closes the connection.
@@ -15,9 +16,9 @@ public final class HttpErrors
 		String reason;
 		switch (code)
 		{
-			case 400: reason = "Bad Request"; break;
-			case 403: reason = "Forbidden"; break;
-			case 502: reason = "Bad Gateway"; break;
+			case HttpURLConnection.HTTP_BAD_REQUEST: reason = "Bad Request"; break;
+			case HttpURLConnection.HTTP_FORBIDDEN: reason = "Forbidden"; break;
+			case HttpURLConnection.HTTP_BAD_GATEWAY: reason = "Bad Gateway"; break;
 			default: reason = "Error";
 		}
 		StringBuffer body = new StringBuffer("<html><body><h1>").append(code).append(' ').append(reason).append("</h1>");

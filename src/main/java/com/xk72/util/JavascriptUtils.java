@@ -16,7 +16,7 @@ public class JavascriptUtils
             return (StringFormatter)Class.forName("com.xk72.util.BeautifyFormatter").newInstance();
         } catch (Throwable th) {
         	System.err.println("Failed to load javascript beautifier: " + th);
-            return new IdentityFormatter((byte) 0);
+            return new IdentityFormatter();
         }
     }
 

@@ -7,7 +7,6 @@ import com.xk72.proxy.ssl.SslProxyHandler;
 
 public final class TransparentHttpHandler extends SslProxyHandler
 {
-	private TransparentProxyServer server;
 	
 	public TransparentHttpHandler(TransparentProxyServer server)
     {

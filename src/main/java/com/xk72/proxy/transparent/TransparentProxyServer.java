@@ -50,17 +50,17 @@ public class TransparentProxyServer extends BaseProxyServer
         {
             for (Iterator it = connections.iterator(); it.hasNext(); )
             {
-                Socket incoming = (Socket)it.next();
+                Socket outgoing = (Socket)it.next();
                 // A closed socket can no longer loop back; it is dropped so the list does not grow.
-                if (incoming.isClosed())
+                if (outgoing.isClosed())
                 {
                     it.remove();
                     continue;
                 }
                 // A match means the caller's port and address are the local end of a socket this
                 // proxy opened itself, so the proxy would be connecting to itself.
-                if (s.getPort() == incoming.getLocalPort() &&
-                    s.getInetAddress().equals(incoming.getLocalAddress()))
+                if (s.getPort() == outgoing.getLocalPort() &&
+                    s.getInetAddress().equals(outgoing.getLocalAddress()))
                 {
                     // try and say forbidden
                     try {

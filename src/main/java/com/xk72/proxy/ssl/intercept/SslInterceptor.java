@@ -26,9 +26,9 @@ public class SslInterceptor extends BaseProxyServer implements SslOptions
 		return this.interceptEnabled;
 	}
 
-	public final void setInterceptEnabled(boolean flag)
+	public final void setInterceptEnabled(boolean interceptEnabled)
 	{
-		this.interceptEnabled = flag;
+		this.interceptEnabled = interceptEnabled;
 	}
 
 	public final Collection getExcludedHosts()
@@ -39,8 +39,8 @@ public class SslInterceptor extends BaseProxyServer implements SslOptions
 	/**
 	 * Stored as given, with no copy, so later changes to the caller's collection are seen here.
 	 */
-	public final void setExcludedHosts(Collection collection)
+	public final void setExcludedHosts(Collection excludedHosts)
 	{
-		this.excludedHosts = collection;
+		this.excludedHosts = excludedHosts;
 	}
 }
